@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.dramerix.tn.remap.RemapDialogActivity;
 import com.dramerix.tn.remap.VeneziaActivity;
 
-import dialog.DialogHolder;
+import app.dialog.DialogHolder;
 import app.remap.ui.DialogDismissListener;
 import app.remap.ui.DialogKeyListener;
 import app.remap.ui.RemapDialogClickListener;
@@ -52,7 +52,7 @@ public final class RemapTask implements Runnable {
 		switch (kind) {
         case 0 -> ((AssetLoader) target).callback.onResult(arg, payload);
         default -> {
-        	final Handler handler = VeneziaActivity.handler;
+        	final Handler handler = VeneziaActivity.MAIN_HANDLER;
 			final Context context = ((VeneziaActivity) target);
 			final String uniqueId = (String) payload;
 			if (arg == 0){
@@ -103,7 +103,7 @@ public final class RemapTask implements Runnable {
 			}
 			// Cleared on every path, so a pending remap is handled once, even when the user was
 			// only sent to the settings.
-			VeneziaActivity.pendingRemap = null;
+			VeneziaActivity.pendingTask = null;
 		}
    	 	}
 	}

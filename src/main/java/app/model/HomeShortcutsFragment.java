@@ -30,10 +30,9 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Objects;
 
-import presenter.AdapterDelegate;
+import androidx.leanback.widget.GuidanceStylist;
 
-import res.DrawableLoader;
-import res.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.settings.ContentRowPresenter;
 
@@ -75,7 +74,7 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
 
         RecentApp tn2;
         try {
-            tn2 = SystemHelper.getInstance().tn_getRecentApp();
+            tn2 = SystemHelper.getInstance().getRecentApp();
         } catch (Exception ignored) {
             tn2 = null;
         }
@@ -233,7 +232,7 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
     }
 
     @Override
-    public final AdapterDelegate N() {
+    public final GuidanceStylist N() {
         return new ContentRowPresenter(this, 10);
     }
 
@@ -253,14 +252,14 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
             SystemHelper helper = SystemHelper.getInstance();
             // The helper is initialised before every command, and the activity is finished right
             // after the command is issued.
-            helper.tn_initServer();
-            helper.tn_shellExecute(null, "input keyevent KEYCODE_SLEEP");
+            helper.ensureServerRunning();
+            helper.runShellCommand(null, "input keyevent KEYCODE_SLEEP");
             y().finish();
         } else if (id == 3) {
             // Reboot System
             SystemHelper helper = SystemHelper.getInstance();
-            helper.tn_initServer();
-            helper.tn_shellExecute(null, "svc power reboot");
+            helper.ensureServerRunning();
+            helper.runShellCommand(null, "svc power reboot");
             y().finish();
         } else if (id == 8) {
             launchIntent(castSinkIntent);
@@ -297,7 +296,7 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
                     } catch (Exception ignored) {
                         Toast.makeText(y(), "Error Launching Recent App, Launching Home instead...", Toast.LENGTH_SHORT).show();
                         SystemHelper helper = SystemHelper.getInstance();
-                        helper.tn_launchHome(y());
+                        helper.launchHome(y());
                     }
                 } catch (Exception e) {
                     // Other failures only show the exception message.
@@ -321,8 +320,7 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
 
     public final Drawable loadIcon(int drawableId) {
         Resources resources = j();
-        ThreadLocal threadLocal = FontLoader.cache;
-        return DrawableLoader.getDrawable(resources, drawableId, null);
+        return ResourcesCompat.getDrawable(resources, drawableId, null);
     }
 
     public final boolean isActivityAvailable(Intent intent) {
@@ -350,7 +348,7 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
             } catch (Exception ignored) {
                 Toast.makeText(z(), "Error Launching App, Launching Home instead...", Toast.LENGTH_SHORT).show();
                 SystemHelper helper = SystemHelper.getInstance();
-                helper.tn_launchHome(z());
+                helper.launchHome(z());
             }
         } catch (Exception ex) {
             // Any other failure only shows the exception message.

@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.b_2;
 import androidx.leanback.widget.t_2;
 import androidx.leanback.widget.u_2;
@@ -37,13 +37,13 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import res.FontLoader;
-import util.PendingRequest;
-import widget.RowAdapter;
+import androidx.core.content.res.ResourcesCompat;
+import app.util.PendingRequest;
+import androidx.leanback.widget.GuidanceStylist;
 
 /**
  * Lists installed accessibility services with a checked state per row. Changing a row writes the
- * enabled list in secure settings, but only when SystemHelper.hasWriteSecureSettings() returns
+ * enabled list in secure settings, but only when SystemHelper.askWriteSecureSettingsPermission() returns
  * true.
  */
 public final class AccessibilityServicesFragment extends b_2 {
@@ -71,13 +71,13 @@ public final class AccessibilityServicesFragment extends b_2 {
     }
 
     @Override
-    public final void s (q_2 context) {
+    public final void s (FragmentActivity context) {
         this.context = context;
         super.s (context);
     }
 
     @Override
-    public final RowAdapter N() {
+    public final GuidanceStylist N() {
         return new ContentRowPresenter (this, 0);
     }
 
@@ -100,7 +100,7 @@ public final class AccessibilityServicesFragment extends b_2 {
         actions.add (headerItem.b());
 
         // The header is added before this check, so when it fails the list holds only the header.
-        if (!SystemHelper.getInstance().showPermissionDialog (y())) return;
+        if (!SystemHelper.getInstance().askWriteSecureSettingsPermission (y())) return;
 
         // Get the accessibility services first
         AccessibilityManager am = (AccessibilityManager) context.getSystemService (Context.ACCESSIBILITY_SERVICE);
@@ -152,7 +152,7 @@ public final class AccessibilityServicesFragment extends b_2 {
 
             // Add to the list
             final long itemId = idGenerator.nextId();
-            final Drawable iconDrawable = FontLoader.getDrawable (j(), (entryEnabled ? 2131165282 : 2131165281) , null);
+            final Drawable iconDrawable = ResourcesCompat.getDrawable (j(), (entryEnabled ? 2131165282 : 2131165281) , null);
             // System services are described by their label, and all others by their component
             // name.
             final String description = isSystemService ? (prettyName + " (System Service)") : componentName;
@@ -189,7 +189,7 @@ public final class AccessibilityServicesFragment extends b_2 {
         View rootView = inflater.inflate(2131558456, container, false);
         // The background is only set when inflate returned a view.
         if (rootView != null) {
-        	rootView.setBackground(FontLoader.getDrawable(j(), 2131165263, null));
+        	rootView.setBackground(ResourcesCompat.getDrawable(j(), 2131165263, null));
         }
     	return rootView;
     }
@@ -206,7 +206,7 @@ public final class AccessibilityServicesFragment extends b_2 {
         boolean disabled = action.b();
         boolean enabled = !disabled;
         action.f (enabled ? 1 : 0, 1);
-        Drawable iconDrawable = FontLoader.getDrawable (j(), disabled ? 2131165281 : 2131165282, null);
+        Drawable iconDrawable = ResourcesCompat.getDrawable (j(), disabled ? 2131165281 : 2131165282, null);
         action.b = iconDrawable;
 
         K (G (action.a));
@@ -219,7 +219,7 @@ public final class AccessibilityServicesFragment extends b_2 {
         }
 
         // Apply the new state only when secure settings may be written
-        if (SystemHelper.hasWriteSecureSettings()) {
+        if (SystemHelper.askWriteSecureSettingsPermission()) {
             setServiceEnabled (serviceId, enabled);
         }
 

@@ -21,13 +21,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.F_2;
+import androidx.core.content.res.ResourcesCompat;
+
+import androidx.fragment.app.FragmentManager;
 
 import app.model.InstalledKeyboard;
 import app.ui.DialogCloser;
 import app.ui.StringKeyFunction;
 import app.util.PendingRequest;
-import app.widget.RowAdapter;
+import androidx.leanback.widget.GuidanceStylist;
 import com.dramerix.tn.SystemHelper;
 
 import java.util.ArrayList;
@@ -274,13 +276,13 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
         switch (this.mode) {
             case 0:
                 view = inflater.inflate(2131558456, container, false);
-                view.setBackground(F.i_2.a(j(), 2131165263, null));
+                view.setBackground(ResourcesCompat.getDrawable(j(), 2131165263, null));
                 break;
 
             default:
                 view = inflater.inflate(2131558456, container, false);
                 if (view != null) {
-                    view.setBackground(F.i_2.a(j(), 2131165263, null));
+                    view.setBackground(ResourcesCompat.getDrawable(j(), 2131165263, null));
                 }
                 break;
         }
@@ -288,7 +290,7 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
     }
 
     @Override
-    public final RowAdapter N() {
+    public final GuidanceStylist N() {
         switch (this.mode) {
             case 0:
                 return new ContentRowPresenter(this, 3);
@@ -330,11 +332,10 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
                     builder.setNegativeButton("Cancel", new DialogCloser(1));
                     builder.show();
                 } else if (action.a == 4L) {
-                    F_2 fragmentManager = i();
+                    FragmentManager fragmentManager = i();
                     ScreensaverFragment fragment = new ScreensaverFragment();
                     fragment.idGenerator = new PendingRequest(4001);
-                    androidx.fragment.app.p_2 activity = this.s;
-                    fragment.context = activity == null ? null : activity.g;
+                    fragment.context = getContext();
                     fragment.helper = SystemHelper.getInstance();
                     androidx.leanback.app.b_2.D(fragmentManager, fragment);
                 }
@@ -422,7 +423,7 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
             case 0:
                 // Kept so that O() can tell which row is selected.
                 this.payload = action;
-                this.iconView.setImageDrawable(F.i_2.a(this.j(), 2131165301, null));
+                this.iconView.setImageDrawable(ResourcesCompat.getDrawable(this.j(), 2131165301, null));
                 this.titleView.setText(action.c);
                 this.summaryView.setText(action.d);
 
@@ -436,7 +437,7 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
                 break;
 
             default:
-                this.iconView.setImageDrawable(F.i_2.a(this.j(), 2131165290, null));
+                this.iconView.setImageDrawable(ResourcesCompat.getDrawable(this.j(), 2131165290, null));
                 this.titleView.setText(2131755206);
                 // String concatenation prints "null" when no enabled method matches the default.
                 String summary = this.z().getResources().getString(2131755199) + " : " + this.getDefaultInputMethodLabel();
@@ -575,7 +576,7 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
     }
 
     @Override
-    public final void s(androidx.fragment.app.q_2 activity) {
+    public final void s(androidx.fragment.app.FragmentActivity activity) {
         switch (this.mode) {
             case 0:
                 // Both modes take the attaching activity as context. In mode 1, L() later swaps it

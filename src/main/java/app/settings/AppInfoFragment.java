@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.b_2;
 import androidx.leanback.widget.u_2;
 
@@ -32,11 +32,11 @@ import app.ui.ClickDispatcher;
 import app.ui.StringKeyFunction;
 import com.dramerix.tn.R;
 import com.dramerix.tn.SystemHelper;
-import compat.DrawableLoader;
-import requests.PendingRequest;
-import rows.ItemComparator;
-import rows.RowAdapter;
-import util.SortModeConverter;
+import androidx.core.content.res.ResourcesCompat;
+import app.util.PendingRequest;
+import common.ItemComparator;
+import androidx.leanback.widget.GuidanceStylist;
+import app.sort.SortModeConverter;
 
 public final class AppInfoFragment extends b_2 {
 
@@ -62,7 +62,7 @@ public final class AppInfoFragment extends b_2 {
     public final PendingRequest pendingRequest = new PendingRequest(2001);
     public ArrayList items;
 
-    public AppInfoFragment(q_2 context) {
+    public AppInfoFragment(FragmentActivity context) {
         appContext = context.getApplicationContext();
         settingsHelper = SystemHelper.getInstance();
     }
@@ -121,13 +121,13 @@ public final class AppInfoFragment extends b_2 {
         View view = inflater.inflate(R.layout.fragment_app_manager, container, false);
         // Inflation result is null-checked before the background is set.
         if (view != null) {
-            view.setBackground(DrawableLoader.getDrawable(j(), R.drawable.isom_forest, null));
+            view.setBackground(ResourcesCompat.getDrawable(j(), R.drawable.isom_forest, null));
         }
         return view;
     }
 
     @Override
-    public RowAdapter N() {
+    public GuidanceStylist N() {
         return new ContentRowPresenter(this, 4);
     }
 
@@ -224,7 +224,7 @@ public final class AppInfoFragment extends b_2 {
         // With no rows, the details panel is blanked and shows the no_results text instead of
         // stale data from a previous app.
         if (!finalRows.isEmpty()) {
-            View targetView = E;
+            View targetView = getView();
             if (targetView != null) {
                 targetView.post(new AppLoadTask(this, finalRows, 0));
             }
@@ -243,7 +243,7 @@ public final class AppInfoFragment extends b_2 {
         InstalledApp appInfo = (InstalledApp) packageInfos.get(row.a);
         if (appInfo == null) {
             // Row without app details
-            iconView.setImageDrawable(row.b != null ? row.b : DrawableLoader.getDrawable(j(), R.drawable.placeholder_icon_wide, y().getTheme())
+            iconView.setImageDrawable(row.b != null ? row.b : ResourcesCompat.getDrawable(j(), R.drawable.placeholder_icon_wide, y().getTheme())
             );
             titleView.setText(row.c);
             summaryView.setText(row.d);
@@ -285,8 +285,13 @@ public final class AppInfoFragment extends b_2 {
         }
     }
 
+    /** The activity the dialogs of this screen are themed on. */
+    public final Context requireHostContext() {
+        return y();
+    }
+
     @Override
-    public void s(q_2 activity) {
+    public void s(FragmentActivity activity) {
         super.s(activity);
         // The activity replaces the application context set in the constructor.
         appContext = activity;

@@ -76,7 +76,7 @@ public final class AppLoadTask implements Runnable {
                 for (ApplicationInfo appInfo : packages) {
                     String packageName = appInfo.packageName;
                     // Skips the framework, system UI, shell and this app itself.
-                    if (!"android".equals(packageName) && !"com.android.systemui".equals(packageName) && !BaseClass.instance.getPackageName().equals(packageName) && !"com.android.shell".equals(packageName)) {
+                    if (!"android".equals(packageName) && !"com.android.systemui".equals(packageName) && !BaseClass.context.getPackageName().equals(packageName) && !"com.android.shell".equals(packageName)) {
                         String appLabel = pm.getApplicationLabel(appInfo).toString();
                         Drawable icon = pm.getApplicationIcon(appInfo);
                         boolean enabled = appInfo.enabled;

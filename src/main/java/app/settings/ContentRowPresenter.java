@@ -7,17 +7,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.leanback.app.b_2;
-import androidx.leanback.widget.D_2;
+import androidx.leanback.widget.GuidanceStylist;
 
 import app.model.HomeShortcutsFragment;
 
 import com.dramerix.tn.R;
 
-import res.FontLoader;
-import widget.RowAdapter;
+import androidx.core.content.res.ResourcesCompat;
 
 // Sets up the guidance view of the fragment that matches the given type
-public final class ContentRowPresenter extends RowAdapter {
+public final class ContentRowPresenter extends GuidanceStylist {
     public final int type;
     public final b_2 fragment;
 
@@ -27,7 +26,7 @@ public final class ContentRowPresenter extends RowAdapter {
     }
 
     @Override
-    public final int getLayoutResourceId () {
+    public final int onProvideLayoutId () {
         // Type 4 is the only one given a second layout; every other type, including unknown
         // values, uses the shared one. Case 4 below looks up its size, state and button views, so
         // it depends on that layout.
@@ -47,7 +46,7 @@ public final class ContentRowPresenter extends RowAdapter {
     }
 
     @Override
-    public final View onCreateView (LayoutInflater p0, ViewGroup p1, D_2 p2) {
+    public final View onCreateView (LayoutInflater p0, ViewGroup p1, GuidanceStylist.Guidance p2) {
         // Types 3 and 6 both cast to AmbientFragment and type 5 to SettingsFragment. Any type
         // outside 0 to 9 falls to the default and casts to HomeShortcutsFragment.
         b_2 fr = this.fragment;
@@ -62,7 +61,7 @@ public final class ContentRowPresenter extends RowAdapter {
                 fr2.titoloView   = titoloView;
                 fr2.statusbarView = v.findViewById (R.id.barra_di_stato);
                 ImageView icona = v.findViewById (R.id.icona);
-                icona.setImageDrawable (FontLoader.getDrawable(fr.j(), 2131165284, null));
+                icona.setImageDrawable (ResourcesCompat.getDrawable(fr.j(), 2131165284, null));
                 fr2.titoloView.setText (2131755198);
                 fr2.statusbarView.setText (fr2.z().getResources().getString (2131755208));
                 return v;
@@ -138,7 +137,7 @@ public final class ContentRowPresenter extends RowAdapter {
                 ImageView iconView = v.findViewById (R.id.icona);
                 titoloView.setText (2131755045);
                 statusbarView.setText (2131755046);
-                iconView.setImageDrawable (FontLoader.getDrawable(fr.j(), 2131165289, null));
+                iconView.setImageDrawable (ResourcesCompat.getDrawable(fr.j(), 2131165289, null));
                 return v;
     		}
 
@@ -157,9 +156,9 @@ public final class ContentRowPresenter extends RowAdapter {
                 View v = super.onCreateView (p0, p1, p2);
                 SettingsFragment2 fr2 = ((SettingsFragment2)fr);
                 fr2.rootView = v;
-                fr2.titoloView  = fr2.rootView.findViewById (R.id.titolo);
-                fr2.statusbarView = fr2.rootView.findViewById (R.id.barra_di_stato);
-                fr2.icona = fr2.rootView.findViewById (R.id.icona);
+                fr2.titleView  = fr2.rootView.findViewById (R.id.titolo);
+                fr2.descriptionView = fr2.rootView.findViewById (R.id.barra_di_stato);
+                fr2.iconView = fr2.rootView.findViewById (R.id.icona);
                 return fr2.rootView;
             }
 
@@ -168,7 +167,7 @@ public final class ContentRowPresenter extends RowAdapter {
                 fr2.context  = fr.f();
                 View v = super.onCreateView (p0, p1, p2);
                 fr2.detailsView = v;
-                fr2.titoloView  = fr2.detailsView.findViewById (R.id.titolo);
+                fr2.titleView  = fr2.detailsView.findViewById (R.id.titolo);
                 fr2.descriptionView  = fr2.detailsView.findViewById (R.id.barra_di_stato);
                 fr2.iconView = fr2.detailsView.findViewById (R.id.icona);
                 return fr2.detailsView;

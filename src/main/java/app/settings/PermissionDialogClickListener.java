@@ -16,7 +16,7 @@ import com.dramerix.tn.BaseClass;
 
 import java.util.ArrayList;
 
-import sort.SortModeConverter;
+import app.sort.SortModeConverter;
 
 /**
  * The type selects the fragment class and the meaning of bClass and heading. Type 0 means

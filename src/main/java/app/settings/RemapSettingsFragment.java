@@ -24,7 +24,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.app.b_2;
+import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.t_2;
 import androidx.leanback.widget.u_2;
 
@@ -308,7 +310,7 @@ public final class RemapSettingsFragment extends b_2 {
     Drawable icon;
     // Falls back to a bundled drawable when the default app has no icon.
     if (this.getDefaultApp().getIcon() == null) {
-       icon = F.i_2.a(this.j(), 2131165304, null);
+       icon = ResourcesCompat.getDrawable(this.j(), 2131165304, null);
     } else {
        icon = this.getDefaultApp().getIcon();
     }
@@ -413,7 +415,7 @@ public final class RemapSettingsFragment extends b_2 {
       View view = inflater.inflate(2131558456, container, false);
       if (view != null) {
 
-      view.setBackground(F.i_2.a(this.j(), 2131165263, null));
+      view.setBackground(ResourcesCompat.getDrawable(this.j(), 2131165263, null));
       }
 
       return view;
@@ -425,7 +427,7 @@ public final class RemapSettingsFragment extends b_2 {
       // These six toggles always run. Any other action first goes through showPermissionDialog;
       // when that returns false, the row is only redrawn and nothing else happens. Because of
       // short-circuiting, that check is never made for the six.
-      if (action.a != (long)this.factoryResetId && action.a != (long)this.selectedAppId && action.a != (long)this.veneziaId && action.a != (long)this.profilePickerId && action.a != (long)this.longHomeId && action.a != (long)this.doubleTapToggleId && !SystemHelper.getInstance().showPermissionDialog(this.y())) {
+      if (action.a != (long)this.factoryResetId && action.a != (long)this.selectedAppId && action.a != (long)this.veneziaId && action.a != (long)this.profilePickerId && action.a != (long)this.longHomeId && action.a != (long)this.doubleTapToggleId && !SystemHelper.getInstance().askWriteSecureSettingsPermission(this.y())) {
          int position = this.G(action.a);
          this.K(position);
       } else {
@@ -533,7 +535,7 @@ public final class RemapSettingsFragment extends b_2 {
 
             // Without WRITE_SECURE_SETTINGS nothing is written, and the label below, read back
             // from the system, stays the same. USB and wireless ADB always get the same value.
-            if (SystemHelper.hasWriteSecureSettings()) {
+            if (SystemHelper.askWriteSecureSettingsPermission()) {
                Settings.Global.putInt(BaseClass.context.getContentResolver(), "adb_enabled", enable ? 1 : 0);
                Settings.Global.putInt(BaseClass.context.getContentResolver(), "adb_wifi_enabled", enable ? 1 : 0);
             }
@@ -600,7 +602,7 @@ public final class RemapSettingsFragment extends b_2 {
    }
 
    @Override
-   public final K.e_2 N() {
+   public final GuidanceStylist N() {
       return new ContentRowPresenter(this, 8);
    }
 
@@ -609,7 +611,7 @@ public final class RemapSettingsFragment extends b_2 {
       // iconView, titleView and descriptionView are dereferenced without checks, so they must be
       // set before this runs.
       ImageView icon = this.iconView;
-      Drawable drawable = F.i_2.a(this.j(), 2131165294, null);
+      Drawable drawable = ResourcesCompat.getDrawable(this.j(), 2131165294, null);
       icon.setImageDrawable(drawable);
       TextView textView = this.titleView;
       textView.setText(action.c);
@@ -668,7 +670,7 @@ public final class RemapSettingsFragment extends b_2 {
       String message = soft ? "This will restart system services without a full reboot. Continue?"
                             : "This will fully restart your device. Unsaved data may be lost. Continue?";
       b.setMessage(message);
-      b.setPositiveButton("Reboot", new app.settings.DialogClickListener(this, soft, 1));
+      b.setPositiveButton("Reboot", new app.settings.RebootClickListener(this, soft, 1));
       b.setNegativeButton("Cancel", new app.ui.DialogCloser(5));
       b.show();
    }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.b_2;
 import androidx.leanback.widget.u_2;
 
@@ -26,7 +26,7 @@ import java.util.Set;
 import app.model.NamedCode;
 import app.remap.ui.DialogClickListener;
 import app.ui.DialogCloser;
-import rows.RowAdapter;
+import androidx.leanback.widget.GuidanceStylist;
 
 /**
  * Row ids this fragment relies on: 0 HDMI-CEC, 1 sound feedback, 2 overscan, 3 AV sync, 4 home
@@ -240,7 +240,7 @@ public final class SettingsFragment extends b_2 {
     }
 
     @Override
-    public RowAdapter N() {
+    public GuidanceStylist N() {
         return new ContentRowPresenter(this, 5);
     }
 
@@ -376,7 +376,7 @@ public final class SettingsFragment extends b_2 {
     }
 
     @Override
-    public void s(q_2 activity) {
+    public void s(FragmentActivity activity) {
         super.s(activity);
         context = activity;
     }

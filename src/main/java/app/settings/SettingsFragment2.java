@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.K_2;
 import androidx.leanback.widget.t_2;
 import androidx.leanback.widget.u_2;
@@ -37,13 +37,11 @@ import com.dramerix.tn.ui.SettingsActivity;
 import app.ui.ClickDispatcher;
 import app.ui.DialogCloser;
 
-import notification.NotificationHolder;
-import notification.NotificationState;
+import androidx.core.app.NotificationManagerCompat;
 
-import presenter.AdapterDelegate;
+import androidx.leanback.widget.GuidanceStylist;
 
-import res.DrawableLoader;
-import res.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
@@ -208,7 +206,7 @@ public final class SettingsFragment2 extends androidx.leanback.app.b_2 {
     }
 
     @Override
-    public final AdapterDelegate N() {
+    public final GuidanceStylist N() {
         return new ContentRowPresenter(this, 7);
     }
 
@@ -278,8 +276,7 @@ public final class SettingsFragment2 extends androidx.leanback.app.b_2 {
         } else {
             // 0 and -1 are PERMISSION_GRANTED and PERMISSION_DENIED, so both branches feed the
             // same comparison below.
-            permissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.WRITE_SECURE_SETTINGS) ? NotificationState.areEnabled(
-                    new NotificationHolder(context).manager) ? 0 : -1 : context.checkPermission(Manifest.permission.WRITE_SECURE_SETTINGS, Process.myPid(), Process.myUid());
+            permissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.WRITE_SECURE_SETTINGS) ? NotificationManagerCompat.from(context).areNotificationsEnabled() ? 0 : -1 : context.checkPermission(Manifest.permission.WRITE_SECURE_SETTINGS, Process.myPid(), Process.myUid());
         }
         if (permissionGranted != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder2 = new AlertDialog.Builder(y());
@@ -296,8 +293,7 @@ public final class SettingsFragment2 extends androidx.leanback.app.b_2 {
 
     public final Drawable loadIcon(int drawableId) {
         Resources resources = j();
-        ThreadLocal threadLocal = FontLoader.cache;
-        return DrawableLoader.getDrawable(resources, drawableId, null);
+        return ResourcesCompat.getDrawable(resources, drawableId, null);
     }
 
     public final String resolveString(int resId) {
@@ -330,7 +326,7 @@ public final class SettingsFragment2 extends androidx.leanback.app.b_2 {
      * Keeps the attached context. L later replaces it with the application context.
      */
     @Override
-    public final void s(q_2 context) {
+    public final void s(FragmentActivity context) {
         this.context = context;
         super.s(context);
     }

@@ -26,7 +26,7 @@ public final class StyledListAdapter extends ArrayAdapter {
         // The cast holds because the root view of android.R.layout.simple_list_item_1 is a
         // TextView. Recycled rows get every style reapplied below.
         TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setTextColor(android.support.v4.media.session.a_2.A(owner.z(), R.color.leanback_brand_color));
+        view.setTextColor(androidx.core.content.ContextCompat.getColor(owner.z(), R.color.leanback_brand_color));
         view.setBackgroundResource(R.drawable.isom_list_item_selector_background);
         // These padding values are raw pixels, not dp. setTextSize(18) is in sp.
         view.setPadding(32, 24, 32, 24);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.actions.DelayedAction;
+import app.common.DelayedAction;
 import app.model.InstalledApp;
 import app.settings.CustomAppsFragment;
 import app.settings.PermissionDialogClickListener;
@@ -52,13 +52,13 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
                 SystemHelper.getInstance().getClass();
                 // The check is repeated after the dialog closes. While the permission is still
                 // missing, every click shows the dialog again.
-                boolean granted = SystemHelper.hasWriteSecureSettings();
+                boolean granted = SystemHelper.askWriteSecureSettingsPermission();
                 FragmentActivity activity = (FragmentActivity) payload;
                 if (granted) {
                     Toast.makeText(activity, "Permission granted!", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(activity, "Permission still missing.", Toast.LENGTH_SHORT).show();
-                    helper.showPermissionDialog(activity);
+                    helper.askWriteSecureSettingsPermission(activity);
                 }
             }
             case 1 -> {

@@ -40,12 +40,12 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
         Object owner = this.owner;
         switch (kind) {
         case 0:
-            int marker = AppPickerActivity.staticMarker;
+            int marker = AppPickerActivity.UNSET;
             AppPickerActivity activity = (AppPickerActivity) owner;
             // Throws NullPointerException here if the owner is null, before anything is written.
             activity.getClass();
             ActivityEntry entry = (ActivityEntry) items.get(position);
-            SharedPreferences.Editor edit = BaseClass.prefs.edit();
+            SharedPreferences.Editor edit = BaseClass.preferences.edit();
             // AppListAdapter reads these same uniqueId-prefixed keys to place its check mark, so
             // both sides must build the key names identically.
             edit.putString(activity.uniqueId + "_package", entry.getPackageName());
@@ -64,7 +64,7 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
             System.arraycopy(SortModeConverter.sortTypes, 0, sortTypes, 0, 4);
             fragment.sortMode = sortTypes[position];
             // Stores the list position, not the sort type value.
-            BaseClass.prefs.edit().putInt("sort_type", position).apply();
+            BaseClass.preferences.edit().putInt("sort_type", position).apply();
             fragment.sortAndShow(items);
             ((EditText) host).setText("");
             return;

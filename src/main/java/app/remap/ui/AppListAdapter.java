@@ -1,7 +1,7 @@
 package app.remap.ui;
 
-import app.core.FontLoader;
-import app.compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.SharedPreferences;
 import android.util.TypedValue;
@@ -68,9 +68,9 @@ public final class AppListAdapter extends BaseAdapter {
             textView.setPadding(24, 0, 0, 0);
             textView.setTextSize(18.0f);
             textView.setGravity(16);
-            textView.setTextColor(android.support.v4.media.session.a_2.A(activity, 2131034232));
+            textView.setTextColor(ContextCompat.getColor(activity, 2131034232));
             // A restricted context gets the default typeface instead of the loaded font.
-            textView.setTypeface(activity.isRestricted() ? null : FontLoader.loadFont(activity, 2131230720, new TypedValue(), 0, null, false));
+            textView.setTypeface(activity.isRestricted() ? null : ResourcesCompat.getFont(activity, 2131230720));
             // Width 0 with weight 1 lets the label take the leftover width, which pushes the check
             // mark to the right edge.
             LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
@@ -97,13 +97,13 @@ public final class AppListAdapter extends BaseAdapter {
         ActivityEntry entry = (ActivityEntry) this.apps.get(position);
         // Entries without an icon show the platform default app icon.
         holder.iconView.setImageDrawable(entry.getIcon() != null ? entry.getIcon() : activity.getDrawable(android.R.drawable.sym_def_app_icon));
-        SharedPreferences sp = BaseClass.prefs;
+        SharedPreferences sp = BaseClass.preferences;
         // Both keys must be present and both must match for the check mark to show.
         String mappedPkg = sp.getString(activity.uniqueId + "_package", null);
         String mappedCls = sp.getString(activity.uniqueId + "_class", null);
         if (mappedPkg != null && mappedCls != null
                 && entry.getPackageName().equals(mappedPkg) && entry.getClassName().equals(mappedCls)) {
-            holder.checkView.setImageDrawable(DrawableLoader.getDrawable(activity, android.R.drawable.checkbox_on_background));
+            holder.checkView.setImageDrawable(ContextCompat.getDrawable(activity, android.R.drawable.checkbox_on_background));
             holder.checkView.setVisibility(0);
         } else {
             // Recycled rows may still show an old check mark, so every bind has to set the

@@ -1,6 +1,6 @@
 package app.remap.ui;
 
-import app.core.DelayedAction;
+import app.common.DelayedAction;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -8,9 +8,8 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import androidx.fragment.app.E_2;
-import androidx.fragment.app.F_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.dramerix.tn.remap.RemapDialogActivity;
 
@@ -42,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object target = this.target;
         switch (kind) {
             case 0:
-            int marker = RemapDialogActivity.staticMarker;
+            int marker = RemapDialogActivity.DEFAULT_VALUE;
             RemapDialogActivity cancelTarget = (RemapDialogActivity) target;
             // Throws NullPointerException here if the target is null.
             cancelTarget.getClass();
@@ -64,16 +63,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             task.run();
                 return;
             case 4:
-            n_2 removalTarget = (AppInfoFragment) target;
+            AppInfoFragment removalTarget = (AppInfoFragment) target;
                 removalTarget.getClass();
             dialog.dismiss();
             // Go back in the fragment back stack if there is one, otherwise close the activity
-            ArrayList backStack = removalTarget.i().d;
-            // A null back stack is treated as empty.
-            int size = backStack != null ? backStack.size() : 0;
+            int size = removalTarget.i().getBackStackEntryCount();
             if (size > 0) {
-                    F_2 fragmentManager = removalTarget.i();
-                    fragmentManager.v(new E_2(fragmentManager), false);
+                    FragmentManager fragmentManager = removalTarget.i();
+                    fragmentManager.popBackStack();
             } else {
                     removalTarget.y().finish();
             }
@@ -85,7 +82,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             new Handler().postDelayed(new DelayedAction(settingsTarget, 6, dialog), 500L);
                 return;
             default:
-            n_2 screensaverTarget = (ScreensaverFragment) target;
+            ScreensaverFragment screensaverTarget = (ScreensaverFragment) target;
             boolean disabledInMain = Settings.Secure.putInt(
                     screensaverTarget.z().getContentResolver(),
                     "amazon_ambient_enabled",

@@ -18,7 +18,7 @@ public final class SelectionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int marker = AppPickerActivity.staticMarker;
+        int marker = AppPickerActivity.UNSET;
         listView.setSelection(position);
     }
 }

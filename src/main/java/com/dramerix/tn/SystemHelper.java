@@ -26,8 +26,7 @@ import android.provider.Settings;
 import android.service.dreams.DreamService;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
-import androidx.fragment.app.BackStackRecord;
+import app.dispatch.DispatchRunnable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.b_2;
@@ -110,7 +109,7 @@ public final class SystemHelper {
                     continue;
                 if (line.contains("nc: connect: Connection refused") && activity != null) {
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            new d_2(activity, 1), 500);
+                            new DispatchRunnable(1, activity), 500);
                     throw new IOException("Connection refused. Restarting LM");
                 }
                 response.append(line).append('\n');
@@ -175,10 +174,8 @@ public final class SystemHelper {
                 return;
             }
 
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            // Operation 2 replaces whatever is in the content container
-            transaction.doAddOp(android.R.id.content, fragment, "LMU_GS", 2);
-            transaction.commitInternal(true);
+            // Replaces whatever is in the content container
+            fragmentManager.beginTransaction().replace(android.R.id.content, fragment, "LMU_GS").commitAllowingStateLoss();
         }
     }
 

@@ -9,12 +9,12 @@ import android.view.WindowManager;
 import com.dramerix.tn.R;
 import com.dramerix.tn.SystemHelper;
 
-import f.M_2;
-import f.k_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Objects;
 
-public class OverscanActivity extends k_2 {
+public class OverscanActivity extends AppCompatActivity {
 public boolean accepted = false;
 public int originalOffset;
 
@@ -85,12 +85,9 @@ public void Reset(View view) {
         setContentView(R.layout.overscan);
         // Set full screen and hide the action bar
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        M_2 actionBar = n();
+        ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        if (!actionBar.z) {
-            actionBar.z = true;
-            actionBar.s(false);
-        }
+        actionBar.hide();
         // This is the value that CANCEL restores. It is read before any key can change it.
         originalOffset = SystemHelper.getInstance().getOverscanOffset();
         accepted = false;

@@ -10,9 +10,9 @@ import com.dramerix.tn.utils.HudActivity;
 
 import app.ui.CrashRedirectHandler;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class AMZHudMapper extends k_2 {
+public class AMZHudMapper extends AppCompatActivity {
     public static final int DEFAULT_VALUE=0;
 
     @Override

@@ -1,6 +1,5 @@
 package com.dramerix.tn.remap;
 
-import F.o_2;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -19,23 +18,23 @@ import app.remap.ui.AppItemClickListener;
 import app.remap.ui.AppListAdapter;
 import app.remap.ui.SelectionRunnable;
 
-import f.a_2;
-import f.k_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import j.e1;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-public class AppPickerActivity extends k_2 {
+public class AppPickerActivity extends AppCompatActivity {
 public static final int UNSET=0;
 public String uniqueId;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (n()  != null) {
-            Objects.requireNonNull(n()).q(0, 8);
+        if (getSupportActionBar()  != null) {
+            Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
             TextView titleView = new TextView(this);
             titleView.setText("Select app to map to this button");
             // Set text properties to match most Action Bar styles
@@ -45,13 +44,13 @@ public String uniqueId;
             titleView.setFocusable(false);
             titleView.setClickable(false);
             // A restricted context gets a null typeface, which means the default font.
-            titleView.setTypeface(this.isRestricted() ? null : o_2.a(this, R.font.aeonik_bold, new TypedValue(), 0, null, false));
+            titleView.setTypeface(this.isRestricted() ? null : ResourcesCompat.getFont(this, R.font.aeonik_bold));
             // Let the title fill the action bar width
-            a_2 lp = new a_2(ViewGroup.LayoutParams.MATCH_PARENT);
+            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT);
             titleView.setLayoutParams(lp);
             // Inject the view into the Action Bar
-            ((e1) Objects.requireNonNull(n()).o).a(titleView);
-            Objects.requireNonNull(n()).q(16, 16);
+            Objects.requireNonNull(getSupportActionBar()).setCustomView(titleView);
+            Objects.requireNonNull(getSupportActionBar()).setDisplayShowCustomEnabled(true);
         }
 
 

@@ -12,12 +12,12 @@ import com.dramerix.tn.ui.SettingsActivity;
 
 import app.model.RecentApp;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * This handles only the LAUNCH_PROFILE_PICKER action. Every other intent just finishes.
  */
-public class ProfileUIRemapper extends k_2 {
+public class ProfileUIRemapper extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,7 +29,7 @@ public class ProfileUIRemapper extends k_2 {
                 // Only a "hud" source on the stock launcher resumes the recent app. Every other
                 // case opens settings at the "l_settings" node.
                 if (source!=null && source.equals("hud")){
-                  if (SystemHelper.getInstance().isStockAmazonLauncher())
+                  if (SystemHelper.getInstance().isStockHomeLauncher())
                   {
                       launchRecentApp();
                       finish();

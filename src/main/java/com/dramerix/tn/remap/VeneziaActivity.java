@@ -1,6 +1,6 @@
 package com.dramerix.tn.remap;
 
-import F.m_2;
+import app.common.DelayedAction;
 
 import android.app.AppOpsManager;
 import android.content.ActivityNotFoundException;
@@ -153,7 +153,7 @@ String[] types=new String[]{"p", "asin", "a_lib"};
                         MAIN_HANDLER.removeCallbacks(pendingTask);
                     // With no mapping, this replaces any pending task rather than queueing
                     // another.
-                    MAIN_HANDLER.post(pendingTask=new m_2(this,4,uniqueId));
+                    MAIN_HANDLER.post(pendingTask=new DelayedAction(this,4,uniqueId));
                 }
             }
         }

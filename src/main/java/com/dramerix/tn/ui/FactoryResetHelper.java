@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.dramerix.tn.SystemHelper;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class FactoryResetHelper extends k_2 {
+public class FactoryResetHelper extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SystemHelper.getInstance().launchSettings(this);
+        SystemHelper.getInstance().openSettings(this);
         finish();
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ui.CrashRedirectHandler;
 import app.ui.LauncherState;
@@ -15,7 +15,7 @@ import com.dramerix.tn.SystemHelper;
 
 import java.util.Objects;
 
-public class LMUHandler extends q_2 {
+public class LMUHandler extends FragmentActivity {
     private static final long DOUBLE_TAP_WINDOW_MS = 600;
     public static final int FLAG_NONE = 0;
     public static long lastLaunchMillis = 0;
@@ -24,7 +24,7 @@ public class LMUHandler extends q_2 {
     public final void routeToTarget() {
         if (manager.getInstance().getCurrentLauncherActivity()
                 .equals(SystemHelper.parseComponentName(SystemHelper.getSettingsComponentName()))) {
-            manager.launchSettings(this);
+            manager.openSettings(this);
         } else {
             manager.launchHome(this.getApplicationContext());
         }
@@ -70,7 +70,7 @@ public class LMUHandler extends q_2 {
                 Context context = this.getApplicationContext();
                 Intent launchIntent = new Intent(Intent.ACTION_MAIN);
                 ComponentName defaultLauncher = SystemHelper.getDefaultLauncherActivity();
-                SystemHelper.startLauncherIntent(context, launchIntent.setComponent(defaultLauncher == null
+                SystemHelper.launchViaPendingIntent(context, launchIntent.setComponent(defaultLauncher == null
                         ? SystemHelper.parseComponentName(SystemHelper.getSettingsComponentName())
                         : defaultLauncher));
                 finish();

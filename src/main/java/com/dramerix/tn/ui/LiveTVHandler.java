@@ -9,23 +9,23 @@ import android.widget.Toast;
 
 import com.dramerix.tn.SystemHelper;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class LiveTVHandler extends k_2 {
+public class LiveTVHandler extends AppCompatActivity {
 
     public SystemHelper manager;
 
     public final void openGuide() {
         if (manager.getInstance().getSecondaryLauncherActivity()
                 .equals(SystemHelper.parseComponentName(SystemHelper.getSettingsComponentName()))) {
-            manager.launchSettings(this);
+            manager.openSettings(this);
             finish();
         } else {
             // Open the secondary launcher, falling back to settings when none is set
             Context context = getApplicationContext();
             Intent launchIntent = new Intent(Intent.ACTION_MAIN);
             ComponentName secondaryLauncher = SystemHelper.getSecondaryLauncherActivity();
-            SystemHelper.startLauncherIntent(context, launchIntent.setComponent(secondaryLauncher == null
+            SystemHelper.launchViaPendingIntent(context, launchIntent.setComponent(secondaryLauncher == null
                     ? SystemHelper.parseComponentName(SystemHelper.getSettingsComponentName())
                     : secondaryLauncher));
             finish();

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.x_2;
 
 import app.dispatch.DispatchRunnable;
@@ -26,7 +26,7 @@ import com.dramerix.tn.remap.AMZHudMapper;
 
 import java.util.List;
 
-public class SettingsActivity extends q_2 {
+public class SettingsActivity extends FragmentActivity {
     public static final int   NO_RESULT = RESULT_CANCELED;
     public final void finishWithPermissionResult(boolean granted) {
         Intent result = new Intent();
@@ -76,7 +76,7 @@ public class SettingsActivity extends q_2 {
     @Override
     public final void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        i().a(this, new x_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new x_2(this));
         Intent intent = getIntent();
         final String settingsNode = intent != null ? getIntent().getStringExtra("navigate_node") : null;
         if (settingsNode == null) {
@@ -132,7 +132,7 @@ public class SettingsActivity extends q_2 {
                 SystemHelper.getInstance().attachGuidedStepFragment(this, savedInstanceState, mainFragment1);
                 return;
             case "l_manage_write_secure_settings":
-                if (!SystemHelper.getInstance().showPermissionDialog(SettingsActivity.this)) return;
+                if (!SystemHelper.getInstance().askWriteSecureSettingsPermission(SettingsActivity.this)) return;
                 // Get the target package from the intent
                 String targetWriteSecond = getIntent().getStringExtra("write_secure_settings_package");
                 if (targetWriteSecond == null) {
@@ -153,7 +153,7 @@ public class SettingsActivity extends q_2 {
                 builder.show();
                 return;
             case "l_manage_write_settings":
-                if (!SystemHelper.getInstance().showPermissionDialog(SettingsActivity.this)) return;
+                if (!SystemHelper.getInstance().askWriteSecureSettingsPermission(SettingsActivity.this)) return;
                 // Get the target package from the intent
                 String targetPackage = getIntent().getStringExtra("write_settings_package");
                 if(targetPackage != null) {
@@ -161,14 +161,14 @@ public class SettingsActivity extends q_2 {
                 }
                 return;
             case "l_system_overlay":
-                if (!SystemHelper.getInstance().showPermissionDialog(SettingsActivity.this)) return;
+                if (!SystemHelper.getInstance().askWriteSecureSettingsPermission(SettingsActivity.this)) return;
                 String targetOverlay = getIntent().getStringExtra("overlay_package");
                 if (targetOverlay != null) {
                     showPermissionDialog("overlay", targetOverlay);
                 }
                 return;
             case "l_notification_listener":
-                if (!SystemHelper.getInstance().showPermissionDialog(SettingsActivity.this)) return;
+                if (!SystemHelper.getInstance().askWriteSecureSettingsPermission(SettingsActivity.this)) return;
                 // Get the target package from the intent
                 String targetNotificationListener = getIntent().getStringExtra("notification_listener_package");
                 if(targetNotificationListener == null) {
@@ -215,7 +215,7 @@ public class SettingsActivity extends q_2 {
                     .show();
                 return;
             case "l_usage_access":
-                if (!SystemHelper.getInstance().showPermissionDialog(SettingsActivity.this)) return;
+                if (!SystemHelper.getInstance().askWriteSecureSettingsPermission(SettingsActivity.this)) return;
                 String targetUsage = getIntent().getStringExtra("usage_access_package");
                 if (targetUsage != null) {
                     showPermissionDialog("usage", targetUsage);
@@ -230,9 +230,9 @@ public class SettingsActivity extends q_2 {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
-            List<n_2> fragments = (List<n_2>) k().c.g();
-            for (n_2 f: fragments) {
-                if (f instanceof AppInfoFragment && f.q()) {
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
+            for (Fragment f: fragments) {
+                if (f instanceof AppInfoFragment && f.isVisible()) {
                     final AppInfoFragment appInfoFragment = (AppInfoFragment) f;
                     android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
                     handler.postDelayed(new DispatchRunnable(6, appInfoFragment), 200);

@@ -40,9 +40,9 @@ public class HudActivity extends FragmentActivity {
 	public final boolean onKeyLongPress(final int keyCode, final KeyEvent event){
 		if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN){
 			// A long menu press opens the settings while the shortcuts fragment is shown
-			final List<Fragment> fragments = k().c.g();
+			final List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			for (final Fragment x_fragment : fragments) {
-				if (x_fragment instanceof HomeShortcutsFragment && x_fragment.q()){
+				if (x_fragment instanceof HomeShortcutsFragment && x_fragment.isVisible()){
 					startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
 				}
 			}

@@ -1,0 +1,82 @@
+package app.dispatch;
+
+import android.app.AlertDialog;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import app.model.InstalledApp;
+import app.remap.ui.AppItemClickListener;
+import app.settings.AppInfoFragment;
+import app.settings.PermissionDialogClickListener;
+import app.sort.SortModeConverter;
+
+/**
+ * Kind 1 restarts an activity's screen after the shell server refused a connection; any other kind
+ * opens the apps screen's sort and filter dialog.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public DispatchRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        if (kind == 1) {
+            ((FragmentActivity) target).recreate();
+            return;
+        }
+        AppInfoFragment fragment = (AppInfoFragment) target;
+        if (fragment.items == null) {
+            return;
+        }
+        FragmentActivity activity = fragment.y();
+        EditText filterText = new EditText(activity);
+        filterText.setHint("Filter by name or package");
+        filterText.setText(fragment.filter);
+        ListView sortList = new ListView(activity);
+        sortList.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, SortModeConverter.sortNames));
+        ArrayList shown = new ArrayList();
+        for (Object item : fragment.items) {
+            if (matches((InstalledApp) item, fragment.filter)) {
+                shown.add(item);
+            }
+        }
+        sortList.setOnItemClickListener(new AppItemClickListener(fragment, shown, filterText, 1));
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(filterText);
+        content.addView(sortList);
+        new AlertDialog.Builder(activity)
+                .setTitle("Sort and Filter")
+                .setView(content)
+                .setPositiveButton("Filter", (dialog, which) -> {
+                    fragment.filter = filterText.getText().toString().trim();
+                    shown.clear();
+                    for (Object item : fragment.items) {
+                        if (matches((InstalledApp) item, fragment.filter)) {
+                            shown.add(item);
+                        }
+                    }
+                    fragment.sortAndShow(shown);
+                })
+                .setNeutralButton("Reset", new PermissionDialogClickListener(fragment, filterText, shown, 2))
+                .show();
+    }
+
+    /** True when the label or package name contains the filter, ignoring case. */
+    public static boolean matches(InstalledApp app, String filter) {
+        String wanted = filter.toLowerCase(Locale.ROOT);
+        return app.label.toLowerCase(Locale.ROOT).contains(wanted) || app.packageName.toLowerCase(Locale.ROOT).contains(wanted);
+    }
+}

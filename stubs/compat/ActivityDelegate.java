@@ -1,0 +1,15 @@
+/* Stand-in (not the library's own code): a small replacement for a library-internal piece that the decompiled
+ * locale sync names, after appcompat's delegate registry. */
+package compat;
+
+import java.lang.ref.WeakReference;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import locales.LocaleSet;
+
+public abstract class ActivityDelegate {
+    public static final Set<WeakReference<ActivityDelegate>> activeDelegates = new LinkedHashSet<>();
+    public static LocaleSet storedLocales;
+    public static volatile boolean localesSynced;
+}

@@ -63,6 +63,8 @@ public class AppStart {
             String arg = args.get(i);
             if (arg.equals("-a")) {
                 intent.setAction(args.get(++i));
+            } else if (arg.equals("-c")) {
+                intent.addCategory(args.get(++i));
             } else if (arg.equals("-n")) {
                 intent.setComponent(ComponentName.unflattenFromString(args.get(++i)));
             } else if (arg.equals("-d")) {

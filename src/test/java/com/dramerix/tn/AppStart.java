@@ -5,9 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +75,8 @@ public class AppStart {
             } else if (arg.equals("--grant")) {
                 Shadows.shadowOf(app).grantPermissions(args.get(++i));
             } else if (arg.equals("--install")) {
-                install(app, args.get(++i));
+                String[] spec = args.get(++i).split("=", 2);
+                TestApps.install(spec[0], spec.length > 1 ? spec[1] : spec[0], true);
             } else {
                 break;
             }
@@ -125,38 +123,6 @@ public class AppStart {
             settle();
             print();
         }
-    }
-
-    /** Makes a launcher app visible to the package manager: pkg/cls=Label. */
-    private static void install(Application app, String spec) {
-        String[] parts = spec.split("=", 2);
-        ComponentName component = ComponentName.unflattenFromString(parts[0]);
-        ActivityInfo info = new ActivityInfo();
-        info.packageName = component.getPackageName();
-        info.name = component.getClassName();
-        info.exported = true;
-        info.enabled = true;
-        info.nonLocalizedLabel = parts.length > 1 ? parts[1] : component.getClassName();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.enabled = true;
-        info.applicationInfo.nonLocalizedLabel = info.nonLocalizedLabel;
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = info.packageName;
-        packageInfo.applicationInfo = info.applicationInfo;
-        packageInfo.activities = new ActivityInfo[] {info};
-        Shadows.shadowOf(app.getPackageManager()).installPackage(packageInfo);
-        for (String category : new String[] {Intent.CATEGORY_LAUNCHER, Intent.CATEGORY_LEANBACK_LAUNCHER}) {
-            ResolveInfo resolve = new ResolveInfo();
-            resolve.activityInfo = info;
-            resolve.nonLocalizedLabel = info.nonLocalizedLabel;
-            Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                    new Intent(Intent.ACTION_MAIN).addCategory(category), resolve);
-        }
-        Intent main = new Intent(Intent.ACTION_MAIN).setComponent(component);
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = info;
-        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(main, resolve);
     }
 
     private static void settle() {

@@ -197,9 +197,10 @@ public class b_2 extends GuidedStepSupportFragment {
         return getSelectedActionPosition();
     }
 
+    /** The fields are the app's model: every action takes them on, then the row redraws. */
     public final void K(int position) {
-        if (position >= 0 && position < b0.size()) {
-            ((u_2) b0.get(position)).push();
+        for (Object action : b0) {
+            ((u_2) action).push();
         }
         notifyActionChanged(position);
     }

@@ -49,6 +49,7 @@ import java.util.List;
 public class AppStart {
     private Activity activity;
     private int toastsSeen;
+    private Intent lastOwnStart;
 
     @Test
     public void start() throws Exception {
@@ -90,20 +91,11 @@ public class AppStart {
             intent.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));
         }
         System.out.println("== start " + intent.toUri(0));
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        activity = controller.get();
-        try {
-            controller.setup();
-        } catch (RuntimeException e) {
-            System.out.println("crashed: " + e);
-        }
-        settle();
-        print();
+        ActivityController<? extends Activity> controller = launch(intent);
         for (; i < args.size(); i++) {
             String step = args.get(i);
             String value = i + 1 < args.size() ? args.get(i + 1) : "";
-            System.out.println("== " + step + (step.equals("--back") ? "" : " " + value));
+            System.out.println("== " + step + (step.equals("--back") || step.equals("--follow") ? "" : " " + value));
             if (step.equals("--click")) {
                 click(args.get(++i));
             } else if (step.equals("--key")) {
@@ -116,6 +108,15 @@ public class AppStart {
                 activity.onBackPressed();
             } else if (step.equals("--wait")) {
                 ShadowLooper.idleMainLooper(Long.parseLong(args.get(++i)), java.util.concurrent.TimeUnit.MILLISECONDS);
+            } else if (step.equals("--follow")) {
+                if (lastOwnStart == null) {
+                    System.out.println("the app started none of its screens");
+                    continue;
+                }
+                System.out.println("== follow " + describe(lastOwnStart));
+                controller = launch(lastOwnStart);
+                lastOwnStart = null;
+                continue;
             } else if (step.equals("--leave")) {
                 controller.userLeaving();
                 controller.pause().stop();
@@ -123,6 +124,20 @@ public class AppStart {
             settle();
             print();
         }
+    }
+
+    private ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        activity = controller.get();
+        try {
+            controller.setup();
+        } catch (RuntimeException e) {
+            System.out.println("crashed: " + e);
+        }
+        settle();
+        print();
+        return controller;
     }
 
     private static void settle() {
@@ -273,6 +288,9 @@ public class AppStart {
         Intent started;
         while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             System.out.println("started: " + describe(started));
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(activity.getPackageName())) {
+                lastOwnStart = started;
+            }
         }
         AlertDialog dialog = openDialog();
         if (dialog != null) {
@@ -280,7 +298,7 @@ public class AppStart {
             if (Shadows.shadowOf(dialog).getMessage() != null) {
                 System.out.println("  message: " + Shadows.shadowOf(dialog).getMessage().toString().replace("\n", "\n           "));
             }
-            Adapter items = Shadows.shadowOf(dialog).getAdapter();
+            Adapter items = dialog.getListView() == null ? null : dialog.getListView().getAdapter();
             for (int p = 0; items != null && p < items.getCount(); p++) {
                 System.out.println("  item: " + items.getItem(p));
             }

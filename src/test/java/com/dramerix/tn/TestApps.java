@@ -28,7 +28,7 @@ public final class TestApps {
         info.nonLocalizedLabel = label;
         PackageInfo packageInfo;
         try {
-            packageInfo = app.getPackageManager().getPackageInfo(name.getPackageName(), 0);
+            packageInfo = app.getPackageManager().getPackageInfo(name.getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             packageInfo = null;
         }

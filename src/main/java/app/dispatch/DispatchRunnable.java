@@ -1,6 +1,7 @@
 package app.dispatch;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,7 +19,7 @@ import app.settings.PermissionDialogClickListener;
 import app.sort.SortModeConverter;
 
 /**
- * Kind 1 restarts an activity's screen after the shell server refused a connection; any other kind
+ * Kind 1 starts an activity's screen anew, in a fresh task, after the shell server refused a connection; any other kind
  * opens the apps screen's sort and filter dialog.
  */
 public final class DispatchRunnable implements Runnable {
@@ -33,7 +34,10 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public void run() {
         if (kind == 1) {
-            ((FragmentActivity) target).recreate();
+            FragmentActivity activity = (FragmentActivity) target;
+            Intent again = new Intent(activity.getIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.finishAffinity();
+            activity.startActivity(again);
             return;
         }
         AppInfoFragment fragment = (AppInfoFragment) target;

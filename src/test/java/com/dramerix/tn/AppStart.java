@@ -75,6 +75,8 @@ public class AppStart {
                 intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse(args.get(++i)));
             } else if (arg.equals("--grant")) {
                 Shadows.shadowOf(app).grantPermissions(args.get(++i));
+            } else if (arg.equals("--feature")) {
+                Shadows.shadowOf(app.getPackageManager()).setSystemFeature(args.get(++i), true);
             } else if (arg.equals("--install")) {
                 String[] spec = args.get(++i).split("=", 2);
                 TestApps.install(spec[0], spec.length > 1 ? spec[1] : spec[0], true);
@@ -205,7 +207,7 @@ public class AppStart {
                             step.setSelectedActionPosition(p);
                             step.expandSubActions(action);
                             settle();
-                            step.onSubGuidedActionClicked(child);
+                            // As leanback does: the check set first, then the click.
                             if (child.getCheckSetId() != GuidedAction.NO_CHECK_SET) {
                                 for (GuidedAction other : action.getSubActions()) {
                                     if (other.getCheckSetId() == child.getCheckSetId()) {
@@ -213,6 +215,7 @@ public class AppStart {
                                     }
                                 }
                             }
+                            step.onSubGuidedActionClicked(child);
                             step.collapseSubActions();
                             return;
                         }

@@ -75,6 +75,17 @@ public class AppStart {
                 intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse(args.get(++i)));
             } else if (arg.equals("--grant")) {
                 Shadows.shadowOf(app).grantPermissions(args.get(++i));
+            } else if (arg.equals("--setting")) {
+                String table = args.get(++i);
+                String key = args.get(++i);
+                String value = args.get(++i);
+                if (table.equals("system")) {
+                    android.provider.Settings.System.putString(app.getContentResolver(), key, value);
+                } else if (table.equals("secure")) {
+                    android.provider.Settings.Secure.putString(app.getContentResolver(), key, value);
+                } else {
+                    android.provider.Settings.Global.putString(app.getContentResolver(), key, value);
+                }
             } else if (arg.equals("--feature")) {
                 Shadows.shadowOf(app.getPackageManager()).setSystemFeature(args.get(++i), true);
             } else if (arg.equals("--install")) {

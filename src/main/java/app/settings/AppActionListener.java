@@ -87,8 +87,8 @@ public final class AppActionListener implements DialogInterface.OnClickListener 
                             StorageStats storageStats = storageStatsManager.queryStatsForUid(applicationInfo.storageUuid, applicationInfo.uid);
                             InstalledApp model = this.appInfo;
                             model.apkSize = storageStats.getAppBytes();
-                            model.cacheSize = storageStats.getDataBytes();
-                            model.dataSize = storageStats.getCacheBytes();
+                            model.cacheSize = storageStats.getCacheBytes();
+                            model.dataSize = storageStats.getDataBytes();
                             frag.bindDetails(row);
                         } catch (Exception e) {
                             Toast.makeText(frag.appContext, e.getMessage(), 0).show();

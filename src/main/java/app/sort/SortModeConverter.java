@@ -1,12 +1,12 @@
 package app.sort;
 
 /**
- * The apps screen's sort modes by their position in the sort dialog: 1 by name, 2 by cache size,
+ * The apps screen's sort modes by their position in the sort dialog: 1 by name, 2 by data size,
  * 3 disabled first, 4 system apps first.
  */
 public final class SortModeConverter {
     public static final int[] sortTypes = {1, 2, 3, 4};
-    public static final String[] sortNames = {"Name", "Cache size", "Disabled first", "System apps first"};
+    public static final String[] sortNames = {"Name", "Data size", "Disabled first", "System apps first"};
 
     /** The sorting strategy 0..3 for a mode; -1 keeps the incoming order. */
     public static int convert(int mode) {

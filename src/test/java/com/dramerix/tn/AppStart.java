@@ -309,8 +309,11 @@ public class AppStart {
         AlertDialog dialog = openDialog();
         if (dialog != null) {
             System.out.println("dialog: " + Shadows.shadowOf(dialog).getTitle());
-            if (Shadows.shadowOf(dialog).getMessage() != null) {
+            if (Shadows.shadowOf(dialog).getMessage() != null && Shadows.shadowOf(dialog).getMessage().length() > 0) {
                 System.out.println("  message: " + Shadows.shadowOf(dialog).getMessage().toString().replace("\n", "\n           "));
+            }
+            if (Shadows.shadowOf(dialog).getView() != null) {
+                printTexts(Shadows.shadowOf(dialog).getView(), "  view: ");
             }
             Adapter items = dialog.getListView() == null ? null : dialog.getListView().getAdapter();
             for (int p = 0; items != null && p < items.getCount(); p++) {

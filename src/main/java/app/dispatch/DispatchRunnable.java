@@ -51,11 +51,7 @@ public final class DispatchRunnable implements Runnable {
         ListView sortList = new ListView(activity);
         sortList.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, SortModeConverter.sortNames));
         ArrayList shown = new ArrayList();
-        for (Object item : fragment.items) {
-            if (matches((InstalledApp) item, fragment.filter)) {
-                shown.add(item);
-            }
-        }
+        refill(shown, fragment);
         sortList.setOnItemClickListener(new AppItemClickListener(fragment, shown, filterText, 1));
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -66,21 +62,22 @@ public final class DispatchRunnable implements Runnable {
                 .setView(content)
                 .setPositiveButton("Filter", (dialog, which) -> {
                     fragment.filter = filterText.getText().toString().trim();
-                    shown.clear();
-                    for (Object item : fragment.items) {
-                        if (matches((InstalledApp) item, fragment.filter)) {
-                            shown.add(item);
-                        }
-                    }
+                    refill(shown, fragment);
                     fragment.sortAndShow(shown);
                 })
                 .setNeutralButton("Reset", new PermissionDialogClickListener(fragment, filterText, shown, 2))
                 .show();
     }
 
-    /** True when the label or package name contains the filter, ignoring case. */
-    public static boolean matches(InstalledApp app, String filter) {
-        String wanted = filter.toLowerCase(Locale.ROOT);
-        return app.label.toLowerCase(Locale.ROOT).contains(wanted) || app.packageName.toLowerCase(Locale.ROOT).contains(wanted);
+    /** Fills shown with the apps whose label or package name contains the filter, ignoring case. */
+    public static void refill(ArrayList shown, AppInfoFragment fragment) {
+        String wanted = fragment.filter.toLowerCase(Locale.ROOT);
+        shown.clear();
+        for (Object item : fragment.items) {
+            InstalledApp app = (InstalledApp) item;
+            if (app.label.toLowerCase(Locale.ROOT).contains(wanted) || app.packageName.toLowerCase(Locale.ROOT).contains(wanted)) {
+                shown.add(app);
+            }
+        }
     }
 }

@@ -60,11 +60,7 @@ public final class DispatchRunnable implements Runnable {
         new AlertDialog.Builder(activity)
                 .setTitle("Sort and Filter")
                 .setView(content)
-                .setPositiveButton("Filter", (dialog, which) -> {
-                    fragment.filter = filterText.getText().toString().trim();
-                    refill(shown, fragment);
-                    fragment.sortAndShow(shown);
-                })
+                .setPositiveButton("Filter", new PermissionDialogClickListener(fragment, filterText, shown, 3))
                 .setNeutralButton("Reset", new PermissionDialogClickListener(fragment, filterText, shown, 2))
                 .show();
     }

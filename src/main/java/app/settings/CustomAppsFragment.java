@@ -1,7 +1,6 @@
 package app.settings;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -152,11 +151,7 @@ public final class CustomAppsFragment extends b_2 {
         String[] items = classNames.toArray(new String[0]);
         new AlertDialog.Builder(y())
                 .setTitle(entry.getLabel())
-                .setItems(items, (dialog, which) -> {
-                    prefs.edit().putString(items[which], packageName).apply();
-                    Toast.makeText(y(), "Added " + new ComponentName(packageName, items[which]).flattenToShortString(), Toast.LENGTH_SHORT).show();
-                    reloadRows();
-                })
+                .setItems(items, new PermissionDialogClickListener(this, packageName, items, 4))
                 .show();
     }
 }

@@ -1,15 +1,18 @@
 package app.settings;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.leanback.app.b_2;
 
+import app.dispatch.DispatchRunnable;
 import app.model.InstalledApp;
 
 import com.dramerix.tn.BaseClass;
@@ -21,8 +24,10 @@ import app.sort.SortModeConverter;
 /**
  * The type selects the fragment class and the meaning of bClass and heading. Type 0 means
  * CustomAppsFragment with a preference value and key. Type 1 means AppInfoFragment with a
- * permission array and an InstalledApp. Any other type means AppInfoFragment with an EditText and
- * the shown list.
+ * permission array and an InstalledApp. Type 3 means AppInfoFragment with an EditText and the shown
+ * list, and applies the filter. Type 4 means CustomAppsFragment with a package name and its activity
+ * class names, and saves the one chosen. Any other type means AppInfoFragment with an EditText and
+ * the shown list, and resets them.
  */
 public final class PermissionDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -88,6 +93,24 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
                     .setTitle (permission).setMessage ("Grant or Deny this permission?")
                     .setPositiveButton ("Grant", new PermissionClickListener (f, ignoreExecutionCheck, (InstalledApp)heading, permission, 0))
                     .setNegativeButton ("Deny", new PermissionClickListener (f, ignoreExecutionCheck, (InstalledApp)heading, permission, 1)).show();
+                return;
+            }
+
+            case 3 : {
+                AppInfoFragment f = ((AppInfoFragment)fr);
+                f.filter = ((EditText)payload).getText().toString().trim();
+                DispatchRunnable.refill ((ArrayList)heading, f);
+                f.sortAndShow ((ArrayList)heading);
+                return;
+            }
+
+            case 4 : {
+                CustomAppsFragment f = ((CustomAppsFragment)fr);
+                String packageName = (String)payload;
+                String className = ((String[])heading)[whichButton];
+                f.prefs.edit().putString (className, packageName).apply();
+                Toast.makeText (f.y(), "Added " + new ComponentName (packageName, className).flattenToShortString(), Toast.LENGTH_SHORT).show();
+                f.reloadRows ();
                 return;
             }
 

@@ -9,14 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.provider.Settings;
-import android.service.dreams.DreamService;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -78,21 +75,6 @@ public class AmbientTest {
         Shadows.shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    private void dream(String pkg, String label) {
-        ServiceInfo service = new ServiceInfo();
-        service.packageName = pkg;
-        service.name = pkg + ".Dream";
-        service.enabled = true;
-        service.applicationInfo = new ApplicationInfo();
-        service.applicationInfo.packageName = pkg;
-        installPackage(pkg, "1", service);
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.serviceInfo = service;
-        resolve.nonLocalizedLabel = label;
-        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DreamService.SERVICE_INTERFACE), resolve);
-        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent().setComponent(new ComponentName(pkg, service.name)), resolve);
-    }
-
     @Test
     public void screensaverPageTogglesAndKeepsTimeoutsInMilliseconds() {
         GuidedStepSupportFragment page = HomeTest.page(node("l_dream_settings"));
@@ -139,8 +121,8 @@ public class AmbientTest {
 
     @Test
     public void screensaverChooserWritesTheChoiceAfterTurningAmbientOff() {
-        dream("com.example.aurora", "Aurora");
-        dream("com.example.beach", "Beach");
+        TestApps.service("dream", "com.example.aurora/.Dream", "Aurora");
+        TestApps.service("dream", "com.example.beach/.Dream", "Beach");
         Settings.Secure.putString(app.getContentResolver(), "screensaver_components", "com.example.beach/com.example.beach.Dream");
         SettingsActivity activity = node("l_dream_settings");
         GuidedStepSupportFragment page = HomeTest.page(activity);

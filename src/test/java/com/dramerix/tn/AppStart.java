@@ -5,15 +5,18 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,14 +33,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -46,33 +54,28 @@ import java.util.List;
  * what the screen shows after each. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppsTest.UidStats.class)
 public class AppStart {
+    private static final Path BOX_LOG = Paths.get(System.getenv().getOrDefault("LM_BOX_LOG", "/tmp/lm-box-commands.log"));
     private Activity activity;
     private int toastsSeen;
+    private int boxLinesSeen;
     private Intent lastOwnStart;
 
     @Test
     public void start() throws Exception {
         List<String> args = Files.readAllLines(Paths.get("target/start-args.txt"));
         Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+        Files.deleteIfExists(BOX_LOG);
         Intent intent = new Intent();
+        long used = 0;
         int i = 0;
         for (; i < args.size(); i++) {
             String arg = args.get(i);
-            if (arg.equals("-a")) {
-                intent.setAction(args.get(++i));
-            } else if (arg.equals("-c")) {
-                intent.addCategory(args.get(++i));
-            } else if (arg.equals("-n")) {
-                intent.setComponent(ComponentName.unflattenFromString(args.get(++i)));
-            } else if (arg.equals("-d")) {
-                intent.setData(Uri.parse(args.get(++i)));
-            } else if (arg.equals("--es")) {
-                intent.putExtra(args.get(++i), args.get(++i));
-            } else if (arg.equals("--ez")) {
-                intent.putExtra(args.get(++i), Boolean.parseBoolean(args.get(++i)));
-            } else if (arg.equals("--referrer")) {
-                intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse(args.get(++i)));
+            int last = intentOption(args, i, intent);
+            if (last > i) {
+                i = last;
             } else if (arg.equals("--grant")) {
                 Shadows.shadowOf(app).grantPermissions(args.get(++i));
             } else if (arg.equals("--setting")) {
@@ -91,26 +94,58 @@ public class AppStart {
             } else if (arg.equals("--install")) {
                 String[] spec = args.get(++i).split("=", 2);
                 TestApps.install(spec[0], spec.length > 1 ? spec[1] : spec[0], true);
+            } else if (arg.equals("--service")) {
+                String kind = args.get(++i);
+                String[] spec = args.get(++i).split("=", 2);
+                TestApps.service(kind, spec[0], spec.length > 1 ? spec[1] : spec[0]);
+            } else if (arg.equals("--used")) {
+                // Each later one is a second more recent than the one before.
+                TestApps.used(args.get(++i), 1000 * (args.size() - used++));
+            } else if (arg.equals("--permission") || arg.equals("--size")) {
+                PackageInfo info = packages.getInternalMutablePackageInfo(args.get(++i));
+                if (info == null) {
+                    System.out.println("no app " + args.get(i) + " is installed");
+                    return;
+                }
+                if (arg.equals("--permission")) {
+                    int count = info.requestedPermissions == null ? 0 : info.requestedPermissions.length;
+                    info.requestedPermissions = Arrays.copyOf(info.requestedPermissions == null ? new String[0] : info.requestedPermissions, count + 1);
+                    info.requestedPermissions[count] = args.get(++i);
+                } else {
+                    if (info.applicationInfo.uid == 0) {
+                        info.applicationInfo.uid = 20000 + AppsTest.UidStats.BY_UID.size();
+                    }
+                    info.applicationInfo.storageUuid = StorageManager.UUID_DEFAULT;
+                    TestApps.sizes(info.applicationInfo.uid, Long.parseLong(args.get(++i)), Long.parseLong(args.get(++i)), Long.parseLong(args.get(++i)));
+                }
             } else {
                 break;
             }
         }
-        if (intent.getComponent() == null) {
-            ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
-            if (resolved == null) {
-                System.out.println("No activity of the app handles " + intent);
-                return;
-            }
-            intent.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));
+        if (!resolve(intent)) {
+            return;
         }
         System.out.println("== start " + intent.toUri(0));
         ActivityController<? extends Activity> controller = launch(intent);
         for (; i < args.size(); i++) {
             String step = args.get(i);
             String value = i + 1 < args.size() ? args.get(i + 1) : "";
-            System.out.println("== " + step + (step.equals("--back") || step.equals("--follow") ? "" : " " + value));
-            if (step.equals("--click")) {
+            System.out.println("== " + step + (step.equals("--back") || step.equals("--follow") || step.equals("--then") ? "" : " " + value));
+            if (step.equals("--then")) {
+                Intent next = new Intent();
+                int last;
+                while ((last = intentOption(args, i + 1, next)) > i + 1) {
+                    i = last;
+                }
+                if (resolve(next)) {
+                    System.out.println("== start " + next.toUri(0));
+                    controller = launch(next);
+                }
+                continue;
+            } else if (step.equals("--click")) {
                 click(args.get(++i));
+            } else if (step.equals("--type")) {
+                type(args.get(++i));
             } else if (step.equals("--key")) {
                 key(KeyEvent.keyCodeFromString("KEYCODE_" + args.get(++i)), false);
             } else if (step.equals("--longkey")) {
@@ -139,7 +174,48 @@ public class AppStart {
         }
     }
 
-    private ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
+    /**
+     * Reads the intent option at args[i] into intent and returns the index of its last argument, or
+     * returns i when args[i] is not an intent option.
+     */
+    private static int intentOption(List<String> args, int i, Intent intent) {
+        String arg = i < args.size() ? args.get(i) : "";
+        if (arg.equals("-a")) {
+            intent.setAction(args.get(i + 1));
+        } else if (arg.equals("-c")) {
+            intent.addCategory(args.get(i + 1));
+        } else if (arg.equals("-n")) {
+            intent.setComponent(ComponentName.unflattenFromString(args.get(i + 1)));
+        } else if (arg.equals("-d")) {
+            intent.setData(Uri.parse(args.get(i + 1)));
+        } else if (arg.equals("--referrer")) {
+            intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse(args.get(i + 1)));
+        } else if (arg.equals("--es")) {
+            intent.putExtra(args.get(i + 1), args.get(i + 2));
+            return i + 2;
+        } else if (arg.equals("--ez")) {
+            intent.putExtra(args.get(i + 1), Boolean.parseBoolean(args.get(i + 2)));
+            return i + 2;
+        } else {
+            return i;
+        }
+        return i + 1;
+    }
+
+    /** Gives the intent the component of the app's activity that handles it, or says that none does. */
+    private static boolean resolve(Intent intent) {
+        if (intent.getComponent() == null) {
+            ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (resolved == null) {
+                System.out.println("No activity of the app handles " + intent);
+                return false;
+            }
+            intent.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));
+        }
+        return true;
+    }
+
+    private ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException, IOException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         activity = controller.get();
@@ -177,6 +253,8 @@ public class AppStart {
     }
 
     private void click(String text) {
+        String row = text.contains(" > ") ? text.substring(0, text.indexOf(" > ")) : null;
+        text = row == null ? text : text.substring(row.length() + 3);
         AlertDialog dialog = openDialog();
         if (dialog != null) {
             for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
@@ -195,13 +273,16 @@ public class AppStart {
                     }
                 }
             }
+            if (clickView(dialog.getWindow().getDecorView(), text)) {
+                return;
+            }
         }
         GuidedStepSupportFragment step = guidedStep();
         if (step != null) {
             List<GuidedAction> actions = step.getActions();
             for (int p = 0; p < actions.size(); p++) {
                 GuidedAction action = actions.get(p);
-                if (text.contentEquals(String.valueOf(action.getTitle()))) {
+                if (row == null && text.contentEquals(String.valueOf(action.getTitle()))) {
                     step.setSelectedActionPosition(p);
                     settle();
                     View view = step.getActionItemView(p);
@@ -212,7 +293,7 @@ public class AppStart {
                     }
                     return;
                 }
-                if (action.getSubActions() != null) {
+                if (action.getSubActions() != null && (row == null || row.contentEquals(String.valueOf(action.getTitle())))) {
                     for (GuidedAction child : action.getSubActions()) {
                         if (text.contentEquals(String.valueOf(child.getTitle()))) {
                             step.setSelectedActionPosition(p);
@@ -234,10 +315,16 @@ public class AppStart {
                 }
             }
         }
-        View view = findText(activity.getWindow().getDecorView(), text);
-        if (view == null) {
+        if (!clickView(activity.getWindow().getDecorView(), text)) {
             System.out.println("nothing shows \"" + text + "\"");
-            return;
+        }
+    }
+
+    /** Clicks the view under root that shows text, or its clickable parent or list item; false if none shows it. */
+    private static boolean clickView(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            return false;
         }
         while (view != null && !view.isClickable() && !(view.getParent() instanceof ListView)) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
@@ -249,6 +336,32 @@ public class AppStart {
         } else if (view != null) {
             view.performClick();
         }
+        return true;
+    }
+
+    /** Puts text into the text field of the open dialog, or else of the screen. */
+    private void type(String text) {
+        AlertDialog dialog = openDialog();
+        EditText field = dialog == null ? null : findField(dialog.getWindow().getDecorView());
+        field = field != null ? field : findField(activity.getWindow().getDecorView());
+        if (field == null) {
+            System.out.println("no text field shows");
+            return;
+        }
+        field.setText(text);
+    }
+
+    private static EditText findField(View view) {
+        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) {
+            return (EditText) view;
+        }
+        for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+            EditText found = findField(((ViewGroup) view).getChildAt(c));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void edit(String title, String value) {
@@ -293,7 +406,11 @@ public class AppStart {
         return null;
     }
 
-    private void print() {
+    private void print() throws IOException {
+        List<String> box = Files.exists(BOX_LOG) ? Files.readAllLines(BOX_LOG) : List.of();
+        for (; boxLinesSeen < box.size(); boxLinesSeen++) {
+            System.out.println("box: " + box.get(boxLinesSeen));
+        }
         List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Object shadow = Shadow.extract(toasts.get(toastsSeen));

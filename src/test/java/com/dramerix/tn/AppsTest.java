@@ -45,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStorageStatsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,15 +90,7 @@ public class AppsTest {
         info.applicationInfo.storageUuid = StorageManager.UUID_DEFAULT;
         info.requestedPermissions = permissions;
         Shadows.shadowOf(app.getPackageManager()).installPackage(info);
-        stats(info.applicationInfo.uid, cache, 2 * cache);
-    }
-
-    private void stats(int uid, long cache, long data) {
-        StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
-        ReflectionHelpers.setField(stats, "cacheBytes", cache);
-        ReflectionHelpers.setField(stats, "dataBytes", data);
-        ReflectionHelpers.setField(stats, "codeBytes", 3 * MB);
-        UidStats.BY_UID.put(uid, stats);
+        TestApps.sizes(info.applicationInfo.uid, 2 * cache, cache, 3 * MB);
     }
 
     private AppInfoFragment proceed(SettingsActivity activity) {
@@ -148,7 +139,7 @@ public class AppsTest {
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("pm disable com.example.zeta\n", RemapTest.boxCommands());
 
-        stats(20000, 0, 5 * MB);
+        TestApps.sizes(20000, 5 * MB, 0, 3 * MB);
         page.onGuidedActionClicked(zeta);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Package Data Cleared", ShadowToast.getTextOfLatestToast());

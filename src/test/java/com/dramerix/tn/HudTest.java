@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.usage.UsageEvents;
-import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HudTest {
@@ -60,13 +57,6 @@ public class HudTest {
         return Shadows.shadowOf(app).getNextStartedActivity();
     }
 
-    private void used(String component, long ago) {
-        ComponentName name = ComponentName.unflattenFromString(component);
-        Shadows.shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
-                .setPackage(name.getPackageName()).setClass(name.getClassName())
-                .setTimeStamp(System.currentTimeMillis() - ago).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
-    }
-
     private HudActivity openHud() {
         Robolectric.buildActivity(AMZHudMapper.class, new Intent("com.amazon.device.settings.action.SHOW_HUD")).setup();
         Intent hud = nextStarted();
@@ -83,11 +73,11 @@ public class HudTest {
     public void recentAppSkipsTheForegroundAppTheHomeLauncherAndThisApp() {
         ComponentName tv = TestApps.install("com.example.tv/.Home", "TV Home", true);
         BaseClass.preferences.edit().putString("LM_CHOSEN_LAUNCHER", tv.flattenToString()).commit();
-        used("com.example.older/.Main", 5000);
-        used("com.example.tv/.Home", 4000);
-        used("com.example.movies/.Player", 3000);
-        used("com.example.foreground/.Main", 2000);
-        used(app.getPackageName() + "/.ui.SettingsActivity", 1000);
+        TestApps.used("com.example.older/.Main", 5000);
+        TestApps.used("com.example.tv/.Home", 4000);
+        TestApps.used("com.example.movies/.Player", 3000);
+        TestApps.used("com.example.foreground/.Main", 2000);
+        TestApps.used(app.getPackageName() + "/.ui.SettingsActivity", 1000);
         RecentApp recent = SystemHelper.getRecentApp();
         assertEquals(new ComponentName("com.example.movies", "com.example.movies.Player"), recent.component());
     }
@@ -96,8 +86,8 @@ public class HudTest {
     public void hudListsShortcutsAndLaunchesTheRecentApp() {
         ComponentName movies = TestApps.install("com.example.movies/.Player", "Movies", true);
         TestApps.install("com.amazon.venezia/com.amazon.venezia.grid.AppsGridLauncherActivity", "Apps", false);
-        used("com.example.movies/.Player", 3000);
-        used("com.example.foreground/.Main", 2000);
+        TestApps.used("com.example.movies/.Player", 3000);
+        TestApps.used("com.example.foreground/.Main", 2000);
         GuidedStepSupportFragment page = shortcuts(openHud());
         assertEquals(HomeShortcutsFragment.class, page.getClass());
         assertEquals("[Recent App, null, Network, Apps, Sleep, Reboot]", titles(page).toString());
@@ -137,8 +127,8 @@ public class HudTest {
         assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
 
         ComponentName movies = TestApps.install("com.example.movies/.Player", "Movies", true);
-        used("com.example.movies/.Player", 3000);
-        used("com.example.foreground/.Main", 2000);
+        TestApps.used("com.example.movies/.Player", 3000);
+        TestApps.used("com.example.foreground/.Main", 2000);
         Robolectric.buildActivity(ProfileUIRemapper.class, picker).setup();
         assertEquals(movies, nextStarted().getComponent());
         assertEquals("Resuming: Movies", ShadowToast.getTextOfLatestToast());

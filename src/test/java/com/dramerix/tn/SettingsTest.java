@@ -6,20 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.provider.Settings;
-import android.service.notification.NotificationListenerService;
 import android.view.KeyEvent;
-import android.view.accessibility.AccessibilityManager;
 
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
@@ -44,9 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,11 +139,7 @@ public class SettingsTest {
         node("l_notification_listener", "notification_listener_package", "com.example.n");
         assertEquals("No notification listener found for com.example.n", ShadowToast.getTextOfLatestToast());
 
-        ResolveInfo service = new ResolveInfo();
-        service.serviceInfo = new ServiceInfo();
-        service.serviceInfo.packageName = "com.example.n";
-        service.serviceInfo.name = "com.example.n.Listener";
-        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(NotificationListenerService.SERVICE_INTERFACE), service);
+        TestApps.service("notification", "com.example.n/com.example.n.Listener", "Listener");
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "com.example.o/com.example.o.L");
         SettingsActivity grant = node("l_notification_listener", "notification_listener_package", "com.example.n");
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
@@ -178,22 +166,10 @@ public class SettingsTest {
         assertTrue(left.isFinishing());
     }
 
-    private void accessibilityService(String pkg, String cls) {
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.serviceInfo = new ServiceInfo();
-        resolve.serviceInfo.packageName = pkg;
-        resolve.serviceInfo.name = cls;
-        resolve.serviceInfo.applicationInfo = new ApplicationInfo();
-        resolve.nonLocalizedLabel = "Reader";
-        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        ReflectionHelpers.callInstanceMethod(info, "setResolveInfo", ReflectionHelpers.ClassParameter.from(ResolveInfo.class, resolve));
-        Shadows.shadowOf(app.getSystemService(AccessibilityManager.class)).setInstalledAccessibilityServiceList(List.of(info));
-    }
-
     @Test
     public void accessibilityRowsFlipServicesAndATargetPackageGetsItsDialog() {
         Shadows.shadowOf(app).grantPermissions(SECURE);
-        accessibilityService("com.example.r", "com.example.r.Reader");
+        TestApps.service("accessibility", "com.example.r/com.example.r.Reader", "Reader");
         SettingsActivity activity = node("l_accessibility", "unused", null);
         GuidedStepSupportFragment page = HomeTest.page(activity);
         assertEquals(AccessibilityServicesFragment.class, page.getClass());

@@ -514,14 +514,15 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
             String title = this.getResourceString(2131755066);
             addSwitchRow(actions, 5L, summary, title);
 
-            // Timeouts are stored in milliseconds and shown in minutes; Q() converts them back.
-            timeoutValue = Settings.System.getString(context.getContentResolver(), "screen_off_timeout").trim();
+            // Timeouts are stored in milliseconds and shown in minutes; Q() converts them back. A
+            // timeout never written shows the same default that Q() stores for empty text.
+            timeoutValue = Objects.toString(Settings.System.getString(context.getContentResolver(), "screen_off_timeout"), "300000").trim();
             addTimeoutRow(actions, 2L, getResourceString(2131755127), millisToMinutes(timeoutValue));
 
-            timeoutValue = Settings.Secure.getString(context.getContentResolver(), "ambient_inactivity_to").trim();
+            timeoutValue = Objects.toString(Settings.Secure.getString(context.getContentResolver(), "ambient_inactivity_to"), "900000").trim();
             addTimeoutRow(actions, 6L, getResourceString(2131755126), millisToMinutes(timeoutValue));
 
-            timeoutValue = Settings.Secure.getString(context.getContentResolver(), "sleep_timeout").trim();
+            timeoutValue = Objects.toString(Settings.Secure.getString(context.getContentResolver(), "sleep_timeout"), "1800000").trim();
             addTimeoutRow(actions, 3L, getResourceString(2131755132), millisToMinutes(timeoutValue));
         } else {
             helper = SystemHelper.getInstance();
@@ -565,10 +566,10 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
                     addSwitchRow(actions, 5L, ambientSummary, ambientTitle);
                 }
 
-                timeoutValue = Settings.System.getString(context.getContentResolver(), "screen_off_timeout").trim();
+                timeoutValue = Objects.toString(Settings.System.getString(context.getContentResolver(), "screen_off_timeout"), "300000").trim();
                 addTimeoutRow(actions, 2L, this.getResourceString(2131755127), millisToMinutes(timeoutValue));
 
-                timeoutValue = Settings.Secure.getString(context.getContentResolver(), "sleep_timeout").trim();
+                timeoutValue = Objects.toString(Settings.Secure.getString(context.getContentResolver(), "sleep_timeout"), "1800000").trim();
                 addTimeoutRow(actions, 3L, getResourceString(2131755132), millisToMinutes(timeoutValue));
             }
         }

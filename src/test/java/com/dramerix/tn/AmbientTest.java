@@ -100,6 +100,19 @@ public class AmbientTest {
     }
 
     @Test
+    public void timeoutsNeverWrittenShowTheDefaultsThatEmptyTextStores() {
+        Settings.System.putString(app.getContentResolver(), "screen_off_timeout", null);
+        Settings.Secure.putString(app.getContentResolver(), "sleep_timeout", null);
+        GuidedStepSupportFragment page = HomeTest.page(node("l_dream_settings"));
+        assertEquals("5", row(page, "Screen Off Timeout (minutes)").getDescription().toString());
+        assertEquals("30", row(page, "Sleep Timeout (minutes)").getDescription().toString());
+
+        Settings.Secure.putInt(app.getContentResolver(), "amazon_ambient_enabled", 1);
+        Settings.Secure.putString(app.getContentResolver(), "ambient_inactivity_to", null);
+        assertEquals("15", row(HomeTest.page(node("l_dream_settings")), "Ambient Timeout (minutes)").getDescription().toString());
+    }
+
+    @Test
     public void ambientRowAsksToRebootThenWritesItAndReboots() throws Exception {
         installPackage("com.amazon.tv.ftvambient", "2.0");
         GuidedStepSupportFragment page = HomeTest.page(node("l_dream_settings"));

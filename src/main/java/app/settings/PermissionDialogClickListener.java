@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -89,10 +90,13 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
                     ignoreExecutionCheck = true;
                 }
 
+                // appops takes the app-op's name; a permission with no app-op keeps its own name.
+                String op = AppOpsManager.permissionToOp (permission);
+                String target = ignoreExecutionCheck && op != null ? op : permission;
                 new AlertDialog.Builder (f.y())
                     .setTitle (permission).setMessage ("Grant or Deny this permission?")
-                    .setPositiveButton ("Grant", new PermissionClickListener (f, ignoreExecutionCheck, (InstalledApp)heading, permission, 0))
-                    .setNegativeButton ("Deny", new PermissionClickListener (f, ignoreExecutionCheck, (InstalledApp)heading, permission, 1)).show();
+                    .setPositiveButton ("Grant", new PermissionClickListener (f, ignoreExecutionCheck, (InstalledApp)heading, target, 0))
+                    .setNegativeButton ("Deny", new PermissionClickListener (f, ignoreExecutionCheck, (InstalledApp)heading, target, 1)).show();
                 return;
             }
 

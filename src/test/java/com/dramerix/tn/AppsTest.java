@@ -154,6 +154,14 @@ public class AppsTest {
         ShadowLooper.idleMainLooper();
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(RemapTest.boxCommands().endsWith("appops set com.example.zeta com.example.CUSTOM allow\n"));
+
+        // Robolectric holds no CAMERA permission, so it counts as not found and goes through its app-op.
+        page.onGuidedActionClicked(zeta);
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(RemapTest.boxCommands().endsWith("appops set com.example.zeta android:camera deny\n"));
     }
 
     @Test

@@ -102,9 +102,11 @@ public class RemapTest {
         press(BUTTON, "android-app://android");
         assertEquals("App not installed", ShadowToast.getTextOfLatestToast());
 
-        BaseClass.preferences.edit().putString(BUTTON_ID + "_class", "com.example.gone.Main").putLong(BUTTON_ID + "_last_tap", 0).commit();
+        ComponentName tv = TestApps.install("com.example.tv/.Home", "TV Home", true);
+        BaseClass.preferences.edit().putString(BUTTON_ID + "_package", "com.example.tv").putString(BUTTON_ID + "_class", "com.example.tv.Renamed")
+                .putLong(BUTTON_ID + "_last_tap", 0).commit();
         press(BUTTON, "android-app://android");
-        assertEquals(new ComponentName("com.example.gone", "com.example.gone.Main"), nextStarted().getComponent());
+        assertEquals(tv, nextStarted().getComponent());
     }
 
     @Test

@@ -68,6 +68,7 @@ public final class TestApps {
         packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).setComponent(name), resolve);
         if (launcher) {
             packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER), resolve);
+            packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(info.packageName), resolve);
             packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolve);
         }
         return name;

@@ -121,6 +121,8 @@ String[] types=new String[]{"p", "asin", "a_lib"};
                     // intent is tried, then the normal launch intent.
                     if (targetClass != null) {
                         try {
+                            // A class the app no longer has throws here and leaves display null.
+                            getPackageManager().getActivityInfo(new ComponentName(targetPkg, targetClass), 0);
                             display = new Intent();
                             display.setComponent(new ComponentName(targetPkg, targetClass));
                             display.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

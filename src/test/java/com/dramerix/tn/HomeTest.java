@@ -196,12 +196,15 @@ public class HomeTest {
         List<Throwable> passedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> passedOn.add(error));
         pressHome();
+        pressHome();
+        nextStarted();
         nextStarted();
         RuntimeException crash = new RuntimeException("boom");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertEquals(List.of(crash), passedOn);
         Intent redirect = nextStarted();
         assertEquals("l_handle_lmu_crash", redirect.getStringExtra("navigate_node"));
+        assertNull(nextStarted());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, redirect).setup().get();
         assertFalse(SystemHelper.isComponentEnabled(LMUHandler.class));

@@ -18,6 +18,8 @@ public class AMZHudMapper extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // An earlier screen's redirect is replaced, not wrapped, so the handlers do not pile up.
+        if (defaultHandler instanceof CrashRedirectHandler) defaultHandler = ((CrashRedirectHandler) defaultHandler).defaultHandler;
         // This is set before super.onCreate so that a crash during creation also reaches the new
         // handler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashRedirectHandler(this,defaultHandler, 1));

@@ -54,6 +54,8 @@ public class LMUHandler extends FragmentActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // An earlier screen's redirect is replaced, not wrapped, so the handlers do not pile up.
+        if (defaultHandler instanceof CrashRedirectHandler) defaultHandler = ((CrashRedirectHandler) defaultHandler).defaultHandler;
         Thread.setDefaultUncaughtExceptionHandler(new CrashRedirectHandler(this, defaultHandler, 2));
         super.onCreate(savedInstanceState);
         manager = SystemHelper.getInstance();

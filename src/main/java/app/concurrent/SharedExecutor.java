@@ -1,5 +1,6 @@
 package app.concurrent;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.executor.ExecutorBase;
@@ -7,12 +8,13 @@ import app.executor.ExecutorBase;
 public final class SharedExecutor extends ExecutorBase {
     public static volatile SharedExecutor instance;
     public final Object lock;
+    public ExecutorService pool;
 
     public SharedExecutor(int kind) {
-        // Kind 1 gets its own lock object; any other kind wraps a kind-1 instance.
+        // Kind 1 gets its own lock object and worker pool; any other kind wraps a kind-1 instance.
         if (kind == 1) {
             this.lock = new Object();
-            Executors.newFixedThreadPool(4, new WorkerThreadFactory());
+            this.pool = Executors.newFixedThreadPool(4, new WorkerThreadFactory());
         } else {
             this.lock = new SharedExecutor(1);
         }

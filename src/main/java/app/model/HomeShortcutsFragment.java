@@ -154,7 +154,7 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
 
                     if (!address.isLoopbackAddress() && (address instanceof Inet4Address)) {
                         String host = address.getHostAddress();
-                        if (host != null && (host.startsWith("192.168.") || host.startsWith("10.") || host.startsWith("172."))) {
+                        if (host != null && address.isSiteLocalAddress()) {
                             foundIp = host;
                             break;
                         }
@@ -329,8 +329,8 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
     }
 
     /**
-     * The fixed component is tried first. On a SecurityException the intent is pointed at the
-     * package's own launch activity instead.
+     * The fixed component is tried first. On a SecurityException a copy of the intent is pointed
+     * at the package's own launch activity instead.
      */
     public final void launchIntent(Intent intent) {
         try {
@@ -339,7 +339,7 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
             try {
                 // requireNonNull turns a missing component or a missing launch intent into an
                 // exception, which the catch below handles by going home.
-                intent.setComponent(
+                intent = new Intent(intent).setComponent(
                         Objects.requireNonNull(
                                         z().getPackageManager()
                                                 .getLaunchIntentForPackage(Objects.requireNonNull(intent.getComponent()).getPackageName()))

@@ -35,7 +35,7 @@ public void Reset(View view) {
     // Reset overscan to 0
     adjustOverscan("RESET");
     // Reset leaves the screen open but counts as accepted, so leaving afterwards keeps 0 instead
-    // of rolling back.
+    // of rolling back, until the arrow keys change the offset again.
     accepted = true;
 }
 
@@ -103,10 +103,12 @@ public void Reset(View view) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
         {
             adjustOverscan("DECREASE");
+            accepted = false;
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
         {
             adjustOverscan("INCREASE");
+            accepted = false;
         }
         return super.onKeyDown(keyCode, event);
     }

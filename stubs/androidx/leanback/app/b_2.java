@@ -1,8 +1,7 @@
 /*
  * Bridge (not leanback's own code): the app's decompiled name for leanback's
  * GuidedStepSupportFragment. Each hook (L, M, N, O, P, Q, R, T, s, u, v) is called from the real
- * callback; the short-named calls hand on to the real members. Actions pass through u_2.push()
- * before leanback reads them and u_2.pull() before the app reads them.
+ * callback; the short-named calls hand on to the real members.
  */
 package androidx.leanback.app;
 
@@ -18,18 +17,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
-import androidx.leanback.widget.GuidedActionsStylist;
-import androidx.leanback.widget.K_2;
-import androidx.leanback.widget.u_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class b_2 extends GuidedStepSupportFragment {
-    /** The current actions list. */
-    public List b0 = new ArrayList();
-    /** The actions stylist. */
-    public K_2 V;
     /** Written by subclasses that replace u() without calling it. */
     public boolean C;
 
@@ -44,19 +36,19 @@ public class b_2 extends GuidedStepSupportFragment {
         return super.onCreateGuidanceStylist();
     }
 
-    public void O(u_2 action) {
+    public void O(GuidedAction action) {
     }
 
     public void P() {
     }
 
-    public void Q(u_2 action) {
+    public void Q(GuidedAction action) {
     }
 
-    public void R(u_2 action) {
+    public void R(GuidedAction action) {
     }
 
-    public void T(u_2 action) {
+    public void T(GuidedAction action) {
     }
 
     public void s(FragmentActivity activity) {
@@ -72,11 +64,7 @@ public class b_2 extends GuidedStepSupportFragment {
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         ArrayList created = new ArrayList();
         L(created);
-        for (Object action : created) {
-            ((u_2) action).push();
-            actions.add((GuidedAction) action);
-        }
-        b0 = actions;
+        actions.addAll(created);
     }
 
     @Override
@@ -90,40 +78,29 @@ public class b_2 extends GuidedStepSupportFragment {
     }
 
     @Override
-    public GuidedActionsStylist onCreateActionsStylist() {
-        V = new K_2();
-        return V;
-    }
-
-    @Override
     public void onGuidedActionClicked(GuidedAction action) {
-        pullAll();
-        O((u_2) action);
+        O(action);
     }
 
     @Override
     public void onGuidedActionEditCanceled(GuidedAction action) {
-        pullAll();
         P();
     }
 
     @Override
     public long onGuidedActionEditedAndProceed(GuidedAction action) {
-        pullAll();
-        Q((u_2) action);
+        Q(action);
         return super.onGuidedActionEditedAndProceed(action);
     }
 
     @Override
     public void onGuidedActionFocused(GuidedAction action) {
-        pullAll();
-        R((u_2) action);
+        R(action);
     }
 
     @Override
     public boolean onSubGuidedActionClicked(GuidedAction action) {
-        pullAll();
-        T((u_2) action);
+        T(action);
         return true;
     }
 
@@ -145,12 +122,6 @@ public class b_2 extends GuidedStepSupportFragment {
     public void onResume() {
         super.onResume();
         v();
-    }
-
-    private void pullAll() {
-        for (Object action : b0) {
-            ((u_2) action).pull();
-        }
     }
 
     public final FragmentActivity y() {
@@ -185,8 +156,8 @@ public class b_2 extends GuidedStepSupportFragment {
         return add(fragmentManager, fragment);
     }
 
-    public final u_2 F(long id) {
-        return (u_2) findActionById(id);
+    public final GuidedAction F(long id) {
+        return findActionById(id);
     }
 
     public final int G(long id) {
@@ -197,19 +168,11 @@ public class b_2 extends GuidedStepSupportFragment {
         return getSelectedActionPosition();
     }
 
-    /** The fields are the app's model: every action takes them on, then the row redraws. */
     public final void K(int position) {
-        for (Object action : b0) {
-            ((u_2) action).push();
-        }
         notifyActionChanged(position);
     }
 
     public final void V(List actions) {
-        for (Object action : actions) {
-            ((u_2) action).push();
-        }
-        b0 = actions;
         setActions(actions);
     }
 }

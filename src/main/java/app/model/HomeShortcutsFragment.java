@@ -17,8 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.leanback.widget.t_2;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.GuidedAction;
 
 import com.dramerix.tn.R;
 import com.dramerix.tn.SystemHelper;
@@ -128,11 +127,11 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
             headerText.setSpan(new StyleSpan(Typeface.BOLD), 0, desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             headerText.setSpan(new ForegroundColorSpan(0xFF03A9F4), 0, desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             headerText.setSpan(new RelativeSizeSpan(1.1f), 0, desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            t_2 hibj = new t_2();
-            hibj.d = headerText;
-            hibj.e();
-            hibj.h(0, 32);
-            actions.add(hibj.b());
+            actions.add(new GuidedAction.Builder(context)
+                    .description(headerText)
+                    .infoOnly(true)
+                    .focusable(false)
+                    .build());
         }
 
         String ipText;
@@ -209,26 +208,12 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
     public final void addRow(ArrayList actions, long id, String title, String note, Drawable icon) {
         Context applicationContext = y().getApplicationContext();
 
-        u_2 newActionObj = new u_2();
-        newActionObj.a = -1L;
-        new ArrayList();
-        newActionObj.a = id;
-        newActionObj.c = title;
-        newActionObj.f = null;
-        newActionObj.d = note;
-        newActionObj.g = null;
-        newActionObj.b = icon;
-        newActionObj.o = null;
-        newActionObj.h = 0;
-        newActionObj.i = 524289;
-        newActionObj.j = 524289;
-        newActionObj.k = 1;
-        newActionObj.l = 1;
-        newActionObj.e = 112;
-        newActionObj.m = 0;
-        newActionObj.n = null;
-
-        actions.add(newActionObj);
+        actions.add(new GuidedAction.Builder(applicationContext)
+                .id(id)
+                .title(title)
+                .description(note)
+                .icon(icon)
+                .build());
     }
 
     @Override
@@ -240,9 +225,9 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
      * Ids must match those set in L. Ids with no branch do nothing.
      */
     @Override
-    public final void O(u_2 action) {
+    public final void O(GuidedAction action) {
 
-        long id = action.a;
+        long id = action.getId();
         if (id == 0) {
             launchIntent(networkIntent);
         } else if (id == 7) {
@@ -310,11 +295,11 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
      * Looks the views up in rootView on every call, so rootView must be set before this runs.
      */
     @Override
-    public final void R(u_2 items) {
+    public final void R(GuidedAction items) {
 
-        ((TextView) this.rootView.findViewById(R.id.label)).setText(items.c);
-        ((TextView) this.rootView.findViewById(R.id.note)).setText(items.d);
-        ((ImageView) this.rootView.findViewById(R.id.icon)).setImageDrawable(items.b);
+        ((TextView) this.rootView.findViewById(R.id.label)).setText(items.getTitle());
+        ((TextView) this.rootView.findViewById(R.id.note)).setText(items.getDescription());
+        ((ImageView) this.rootView.findViewById(R.id.icon)).setImageDrawable(items.getIcon());
 
     }
 

@@ -24,8 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.b_2;
-import androidx.leanback.widget.t_2;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.GuidedAction;
 
 import app.remap.ui.DialogClickListener;
 
@@ -93,11 +92,11 @@ public final class AccessibilityServicesFragment extends b_2 {
         spannableTitle.setSpan (new ForegroundColorSpan (0xFF03A9F4), 0, spannableTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) ;
         spannableTitle.setSpan (new RelativeSizeSpan (1.1f), 0, spannableTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        t_2 headerItem = new t_2();
-        headerItem.d = spannableTitle;
-        headerItem.e();
-        headerItem.h (0, 32);
-        actions.add (headerItem.b());
+        actions.add (new GuidedAction.Builder (context)
+                .description (spannableTitle)
+                .infoOnly (true)
+                .focusable (false)
+                .build());
 
         // The header is added before this check, so when it fails the list holds only the header.
         if (!SystemHelper.getInstance().askWriteSecureSettingsPermission (y())) return;
@@ -161,26 +160,14 @@ public final class AccessibilityServicesFragment extends b_2 {
             // missing.
             final android.content.Intent intent = new android.content.Intent().putExtra ("service_id", componentName);
 
-            // Bit 0 holds the checked state
-            final int checked = (entryEnabled ? 1 : 0) | 0x70;
-
-            u_2 action = new u_2();
-            action.a = itemId;
-            action.c = prettyName;
-            action.f = null;
-            action.d = description;
-            action.g = null;
-            action.b = iconDrawable;
-            action.o = intent;
-            action.h = 0;
-            action.i = 524289;
-            action.j = 524289;
-            action.k = 1;
-            action.l = 1;
-            action.e = checked;
-            action.m = 0;
-            action.n = null;
-            actions.add (action);
+            actions.add (new GuidedAction.Builder (context)
+                    .id (itemId)
+                    .title (prettyName)
+                    .description (description)
+                    .icon (iconDrawable)
+                    .intent (intent)
+                    .checked (entryEnabled)
+                    .build());
         }
     }
 
@@ -195,23 +182,23 @@ public final class AccessibilityServicesFragment extends b_2 {
     }
 
     @Override
-    public final void O (u_2 action) {
-        android.content.Intent settingIntent = action.o;
+    public final void O (GuidedAction action) {
+        android.content.Intent settingIntent = action.getIntent();
         if (settingIntent == null) return;
         String serviceId = settingIntent.getStringExtra ("service_id");
         if (serviceId == null) return;
 
         // The state read here picks the icon and status text. The icons match the ones chosen in L
         // for the same state. Its negation is the value written to settings.
-        boolean disabled = action.b();
+        boolean disabled = action.isChecked();
         boolean enabled = !disabled;
-        action.f (enabled ? 1 : 0, 1);
+        action.setChecked (enabled);
         Drawable iconDrawable = ResourcesCompat.getDrawable (j(), disabled ? 2131165281 : 2131165282, null);
-        action.b = iconDrawable;
+        action.setIcon (iconDrawable);
 
-        K (G (action.a));
+        K (G (action.getId()));
         if (titoloView != null) {
-            titoloView.setText (action.c.toString());
+            titoloView.setText (action.getTitle().toString());
         }
 
         if (statusbarView != null) {
@@ -260,11 +247,11 @@ public final class AccessibilityServicesFragment extends b_2 {
     }
 
     @Override
-    public final void R (u_2 action) {
-        CharSequence newTitle = action.c;
+    public final void R (GuidedAction action) {
+        CharSequence newTitle = action.getTitle();
         String newTitleText = newTitle.toString();
         // Only refreshes the header labels; nothing is written to settings here.
-        String newStatusText = action.b() ? "Enabled" : "Disabled";
+        String newStatusText = action.isChecked() ? "Enabled" : "Disabled";
 
         if (titoloView != null) {
             titoloView.setText (newTitleText);

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 import androidx.core.content.res.ResourcesCompat;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.leanback.widget.GuidedAction;
 
 import app.model.InstalledKeyboard;
 import app.ui.DialogCloser;
@@ -99,52 +101,27 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
     /**
      * Appends a row with the given id. The id must match the values O(), Q() and R() test for.
      */
-    public static void addSwitchRow(ArrayList<androidx.leanback.widget.u_2> actions, long id, String title, String desc) {
-        androidx.leanback.widget.u_2 sw = new androidx.leanback.widget.u_2();
-        sw.a = -1L;
-        new ArrayList<>();
-        sw.a = id;
-        sw.c = title;
-        sw.f = null;
-        sw.d = desc;
-        sw.g = null;
-        sw.b = null;
-        sw.o = null;
-        sw.h = 0;
-        sw.i = 524289;
-        sw.j = 524289;
-        sw.k = 1;
-        sw.l = 1;
-        sw.e = 112;
-        sw.m = 0;
-        sw.n = null;
-        actions.add(sw);
+    public static void addSwitchRow(ArrayList<GuidedAction> actions, long id, String title, String desc) {
+        actions.add(new GuidedAction.Builder(null)
+                .id(id)
+                .title(title)
+                .description(desc)
+                .build());
     }
 
     /**
-     * Same as addSwitchRow except for the values of h, j and l. Q() reads the edited description
-     * of these rows back as minutes.
+     * Same as addSwitchRow except that the description is edited as a number. Q() reads the edited
+     * description of these rows back as minutes.
      */
-    public static void addTimeoutRow(ArrayList<androidx.leanback.widget.u_2> actions, long id, String title, String desc) {
-        androidx.leanback.widget.u_2 row = new androidx.leanback.widget.u_2();
-        row.a = -1L;
-        new ArrayList<>();
-        row.a = id;
-        row.c = title;
-        row.f = null;
-        row.d = desc;
-        row.g = null;
-        row.b = null;
-        row.o = null;
-        row.h = 2;
-        row.i = 524289;
-        row.j = 2;
-        row.k = 1;
-        row.l = 2;
-        row.e = 112;
-        row.m = 0;
-        row.n = null;
-        actions.add(row);
+    public static void addTimeoutRow(ArrayList<GuidedAction> actions, long id, String title, String desc) {
+        actions.add(new GuidedAction.Builder(null)
+                .id(id)
+                .title(title)
+                .description(desc)
+                .descriptionEditable(true)
+                .descriptionInputType(InputType.TYPE_CLASS_NUMBER)
+                .descriptionEditInputType(InputType.TYPE_CLASS_NUMBER)
+                .build());
     }
 
     @Override
@@ -163,11 +140,11 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
                 spannable.setSpan(new StyleSpan(1), 0, headerText.length(), 33);
                 spannable.setSpan(new ForegroundColorSpan(-16537100), 0, headerText.length(), 33);
                 spannable.setSpan(new RelativeSizeSpan(1.1f), 0, headerText.length(), 33);
-                androidx.leanback.widget.t_2 builder = new androidx.leanback.widget.t_2();
-                builder.d = spannable;
-                builder.e();
-                builder.h(0, 32);
-                actions.add(builder.b());
+                actions.add(new GuidedAction.Builder(context)
+                        .description(spannable)
+                        .infoOnly(true)
+                        .focusable(false)
+                        .build());
                 SystemHelper helper = SystemHelper.getInstance();
                 Context appContext = this.context;
                 helper.getClass();
@@ -245,26 +222,14 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
                     // O() reads "ime_id" back from this intent to set the default.
                     Intent imeIntent = new Intent().putExtra("ime_id", output.id);
 
-                    androidx.leanback.widget.u_2 action = new androidx.leanback.widget.u_2();
-                    action.a = -1L;
-                    new ArrayList<>();
-                    action.a = actionId;
-                    action.c = output.label;
-                    action.f = null;
-                    action.d = output.id;
-                    action.g = null;
-                    action.b = null;
-                    action.o = imeIntent;
-                    action.h = 0;
-                    action.i = 524289;
-                    action.j = 524289;
-                    action.k = 1;
-                    action.l = 1;
-                    action.e = 112;
-                    action.m = 1001;
-                    action.n = null;
-                    action.f(isDefault ? 1 : 0, 1);
-                    actions.add(action);
+                    actions.add(new GuidedAction.Builder(context)
+                            .id(actionId)
+                            .title(output.label)
+                            .description(output.id)
+                            .intent(imeIntent)
+                            .checkSetId(1001)
+                            .checked(isDefault)
+                            .build());
                 }
                 break;
         }
@@ -301,21 +266,21 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
     }
 
     @Override
-    public final void O(androidx.leanback.widget.u_2 action) {
+    public final void O(GuidedAction action) {
         Intent imeIntent;
         switch (this.mode) {
             case 0:
                 // Ids 1, 5 and 4 are the ones rebuildActions() assigns.
-                if (action.a == 1L) {
+                if (action.getId() == 1L) {
                     // Flips the stored value: currently enabled writes 0, anything else writes 1.
                     int newState = !isScreensaverEnabled() ? 1 : 0;
                     Settings.Secure.putInt(this.context.getContentResolver(), "screensaver_enabled", newState);
                     // The summary is refreshed only when the row last selected through R() is the
                     // toggle row.
-                    if (((androidx.leanback.widget.u_2) this.payload).a == 1L) {
+                    if (((GuidedAction) this.payload).getId() == 1L) {
                         this.summaryView.setText(this.getScreensaverSummary(this.isScreensaverEnabled()));
                     }
-                } else if (action.a == 5L) {
+                } else if (action.getId() == 5L) {
                     boolean enableAmbient;
 
                     SystemHelper.getInstance().getClass();
@@ -331,7 +296,7 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
                     builder.setPositiveButton("Reboot", new RebootClickListener(this, enableAmbient, 0));
                     builder.setNegativeButton("Cancel", new DialogCloser(1));
                     builder.show();
-                } else if (action.a == 4L) {
+                } else if (action.getId() == 4L) {
                     FragmentManager fragmentManager = i();
                     ScreensaverFragment fragment = new ScreensaverFragment();
                     fragment.idGenerator = new PendingRequest(4001);
@@ -344,7 +309,7 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
                 break;
 
             default:
-                imeIntent = action.o;
+                imeIntent = action.getIntent();
                 if (imeIntent != null) {
 
                     String newImeId = imeIntent.getStringExtra("ime_id");
@@ -375,36 +340,36 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
     }
 
     @Override
-    public void Q(androidx.leanback.widget.u_2 action) {
+    public void Q(GuidedAction action) {
         switch (this.mode) {
             case 0:
                 // Empty text falls back to 5, 15 and 30 minutes (300000, 900000, 1800000 ms) for
                 // ids 2, 6 and 3. Other text goes through minutesToMillis, so non-numeric input
                 // stores "null".
-                if (action.a == 2) {
-                    CharSequence desc = action.d;
+                if (action.getId() == 2) {
+                    CharSequence desc = action.getDescription();
                     Objects.requireNonNull(desc);
                     String minutes = desc.toString().trim();
                     minutes = minutes.trim();
-                    minutes = minutes.isEmpty() ? "300000" : minutesToMillis(action.d.toString());
+                    minutes = minutes.isEmpty() ? "300000" : minutesToMillis(action.getDescription().toString());
                     Settings.System.putString(this.context.getContentResolver(), "screen_off_timeout", minutes);
                 }
 
-                if (action.a == 6) {
-                    CharSequence desc = action.d;
+                if (action.getId() == 6) {
+                    CharSequence desc = action.getDescription();
                     Objects.requireNonNull(desc);
                     String minutes = desc.toString().trim();
                     minutes = minutes.trim();
-                    minutes = minutes.isEmpty() ? "900000" : minutesToMillis(action.d.toString());
+                    minutes = minutes.isEmpty() ? "900000" : minutesToMillis(action.getDescription().toString());
                     Settings.Secure.putString(this.context.getContentResolver(), "ambient_inactivity_to", minutes);
                 }
 
-                if (action.a == 3) {
-                    CharSequence desc = action.d;
+                if (action.getId() == 3) {
+                    CharSequence desc = action.getDescription();
                     Objects.requireNonNull(desc);
                     String minutes = desc.toString().trim();
                     minutes = minutes.trim();
-                    minutes = minutes.isEmpty() ? "1800000" : minutesToMillis(action.d.toString());
+                    minutes = minutes.isEmpty() ? "1800000" : minutesToMillis(action.getDescription().toString());
                     Settings.Secure.putString(this.context.getContentResolver(), "sleep_timeout", minutes);
                 }
 
@@ -417,18 +382,18 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
     }
 
     @Override
-    public final void R(androidx.leanback.widget.u_2 action) {
+    public final void R(GuidedAction action) {
         String text;
         switch (this.mode) {
             case 0:
                 // Kept so that O() can tell which row is selected.
                 this.payload = action;
                 this.iconView.setImageDrawable(ResourcesCompat.getDrawable(this.j(), 2131165301, null));
-                this.titleView.setText(action.c);
-                this.summaryView.setText(action.d);
+                this.titleView.setText(action.getTitle());
+                this.summaryView.setText(action.getDescription());
 
                 // Row 4's description is replaced with the active screensaver's label.
-                if (action.a == 4) {
+                if (action.getId() == 4) {
                     SystemHelper helper = SystemHelper.getInstance();
                     helper.getClass();
                     text = SystemHelper.getActiveScreensaver().getLabel();
@@ -501,7 +466,7 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
      * 2 gives rows 1, 4, an optional 5, then 2 and 3. Any other value shows an empty list.
      */
     public void rebuildActions() {
-        ArrayList<androidx.leanback.widget.u_2> actions = new ArrayList<>();
+        ArrayList<GuidedAction> actions = new ArrayList<>();
         String timeoutValue;
         SystemHelper helper = SystemHelper.getInstance();
         helper.getClass();

@@ -10,6 +10,8 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.widget.Toast;
 
+import androidx.leanback.widget.GuidedAction;
+
 import app.model.InstalledApp;
 import com.dramerix.tn.SystemHelper;
 
@@ -22,9 +24,9 @@ public final class AppActionListener implements DialogInterface.OnClickListener 
     public final int kind;
     public final AppInfoFragment fragment;
     public final InstalledApp appInfo;
-    public final androidx.leanback.widget.u_2 item;
+    public final GuidedAction item;
 
-    public AppActionListener(AppInfoFragment context, InstalledApp app, androidx.leanback.widget.u_2 item, int kind) {
+    public AppActionListener(AppInfoFragment context, InstalledApp app, GuidedAction item, int kind) {
         this.kind = kind;
         this.fragment = context;
         this.appInfo = app;
@@ -59,13 +61,13 @@ public final class AppActionListener implements DialogInterface.OnClickListener 
                 }
 
                 // Update row and refresh
-                this.item.d = name;
-                f.K(f.G(this.item.a));
+                this.item.setDescription(name);
+                f.K(f.G(this.item.getId()));
                 f.bindDetails(this.item);
                 break;
             }
             default: {
-                androidx.leanback.widget.u_2 row = this.item;
+                GuidedAction row = this.item;
                 AppInfoFragment frag = this.fragment;
                 String packageName = this.appInfo.packageName;
 

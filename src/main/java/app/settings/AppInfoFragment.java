@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.b_2;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -132,10 +132,10 @@ public final class AppInfoFragment extends b_2 {
     }
 
     @Override
-    public void O(u_2 selectedRow) {
+    public void O(GuidedAction selectedRow) {
         // Only rows built by addAppItem have an entry keyed by their id. Any other row has no
         // action dialog.
-        InstalledApp appInfo = (InstalledApp) packageInfos.get(selectedRow.a);
+        InstalledApp appInfo = (InstalledApp) packageInfos.get(selectedRow.getId());
         if (appInfo == null) {
             return;
         }
@@ -153,7 +153,7 @@ public final class AppInfoFragment extends b_2 {
     }
 
     @Override
-    public void R(u_2 row) {
+    public void R(GuidedAction row) {
         bindDetails(row);
     }
 
@@ -175,25 +175,13 @@ public final class AppInfoFragment extends b_2 {
         }
         // This intent names only a package. It has no action or component.
         Intent launchIntent = new Intent().setPackage(appInfo.packageName);
-        u_2 row = new u_2();
-        row.a = -1L;
-        row.n = new ArrayList();
-        row.a = id;
-        row.c = title;
-        row.f = null;
-        row.d = subtitle;
-        row.g = null;
-        row.b = appInfo.icon;
-        row.o = launchIntent;
-        row.h = 0;
-        row.i = 524289;
-        row.j = 524289;
-        row.k = 1;
-        row.l = 1;
-        row.e = 112;
-        row.m = 0;
-        row.n = null;
-        rows.add(row);
+        rows.add(new GuidedAction.Builder(appContext)
+                .id(id)
+                .title(title)
+                .description(subtitle)
+                .icon(appInfo.icon)
+                .intent(launchIntent)
+                .build());
     }
 
     /**
@@ -239,14 +227,14 @@ public final class AppInfoFragment extends b_2 {
         }
     }
 
-    public final void bindDetails(u_2 row) {
-        InstalledApp appInfo = (InstalledApp) packageInfos.get(row.a);
+    public final void bindDetails(GuidedAction row) {
+        InstalledApp appInfo = (InstalledApp) packageInfos.get(row.getId());
         if (appInfo == null) {
             // Row without app details
-            iconView.setImageDrawable(row.b != null ? row.b : ResourcesCompat.getDrawable(j(), R.drawable.placeholder_icon_wide, y().getTheme())
+            iconView.setImageDrawable(row.getIcon() != null ? row.getIcon() : ResourcesCompat.getDrawable(j(), R.drawable.placeholder_icon_wide, y().getTheme())
             );
-            titleView.setText(row.c);
-            summaryView.setText(row.d);
+            titleView.setText(row.getTitle());
+            summaryView.setText(row.getDescription());
             cacheSizeView.setText("");
             dataSizeView.setText("");
             stateView.setText("");
@@ -254,8 +242,8 @@ public final class AppInfoFragment extends b_2 {
         } else {
             // Full details for InstalledApp
             iconView.setImageDrawable(appInfo.icon);
-            titleView.setText(row.c);
-            summaryView.setText(row.d);
+            titleView.setText(row.getTitle());
+            summaryView.setText(row.getDescription());
             // Cache and data sizes go through formatSizeText and can turn red. APK size uses the
             // same 1024-based math inline, so it is never colored.
             cacheSizeView.setText(formatSizeText("Cache size : ", appInfo.cacheSize));

@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 
+import androidx.leanback.widget.GuidedAction;
+
 import app.model.InstalledApp;
 import app.ui.StringKeyFunction;
 import com.dramerix.tn.BaseClass;
@@ -40,8 +42,8 @@ public final class AppLoadTask implements Runnable {
             case 0: {
                 AppInfoFragment fragment = this.fragment;
                 // The list must be non-empty, because get(0) throws otherwise.
-                fragment.V.b.setSelectedPosition(0);
-                fragment.bindDetails((androidx.leanback.widget.u_2) this.list.get(0));
+                fragment.getGuidedActionsStylist().getActionsGridView().setSelectedPosition(0);
+                fragment.bindDetails((GuidedAction) this.list.get(0));
                 break;
             }
 

@@ -17,11 +17,12 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.b_2;
 import androidx.leanback.widget.GuidanceStylist;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.GuidedAction;
 
 import com.dramerix.tn.SystemHelper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.model.ActivityEntry;
 import app.ui.ClickDispatcher;
@@ -63,17 +64,17 @@ public final class CustomAppsFragment extends b_2 {
         appList = SystemHelper.getLauncherApps(activity);
         savedList = SystemHelper.loadSwitchApps(activity);
         ArrayList rows = new ArrayList();
-        ArrayList choices = new ArrayList();
+        List<GuidedAction> choices = new ArrayList<>();
         for (Object item : appList) {
             ActivityEntry entry = (ActivityEntry) item;
-            choices.add(LauncherSettingsFragment.row(appIds.nextId(), entry.getLabel(), entry.getPackageName(), entry.getIcon()));
+            choices.add(LauncherSettingsFragment.rowBuilder(appIds.nextId(), entry.getLabel(), entry.getPackageName(), entry.getIcon()).build());
         }
-        u_2 add = LauncherSettingsFragment.row(ADD_ID, "Add Custom Activity", "Choose an app, then one of its activities", null);
-        add.n = choices;
-        rows.add(add);
+        rows.add(LauncherSettingsFragment.rowBuilder(ADD_ID, "Add Custom Activity", "Choose an app, then one of its activities", null)
+                .subActions(choices)
+                .build());
         for (Object item : savedList) {
             ActivityEntry entry = (ActivityEntry) item;
-            rows.add(LauncherSettingsFragment.row(savedIds.nextId(), entry.getLabel(), entry.getClassName(), entry.getIcon()));
+            rows.add(LauncherSettingsFragment.rowBuilder(savedIds.nextId(), entry.getLabel(), entry.getClassName(), entry.getIcon()).build());
         }
         return rows;
     }
@@ -100,11 +101,11 @@ public final class CustomAppsFragment extends b_2 {
 
     /** A saved activity: open it or remove it. */
     @Override
-    public void O(u_2 action) {
-        if (!savedIds.contains(action.a)) {
+    public void O(GuidedAction action) {
+        if (!savedIds.contains(action.getId())) {
             return;
         }
-        ActivityEntry entry = (ActivityEntry) savedList.get((int) (action.a - savedIds.start));
+        ActivityEntry entry = (ActivityEntry) savedList.get((int) (action.getId() - savedIds.start));
         Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(entry.getComponentName());
         new AlertDialog.Builder(y())
                 .setTitle(entry.getLabel())
@@ -116,19 +117,19 @@ public final class CustomAppsFragment extends b_2 {
     }
 
     @Override
-    public void R(u_2 action) {
-        titoloView.setText(action.c);
-        statusbarView.setText(action.d);
-        icona.setImageDrawable(action.b);
+    public void R(GuidedAction action) {
+        titoloView.setText(action.getTitle());
+        statusbarView.setText(action.getDescription());
+        icona.setImageDrawable(action.getIcon());
     }
 
     /** An app was chosen: offer its other activities; the one picked is saved. */
     @Override
-    public void T(u_2 action) {
-        if (!appIds.contains(action.a)) {
+    public void T(GuidedAction action) {
+        if (!appIds.contains(action.getId())) {
             return;
         }
-        ActivityEntry entry = (ActivityEntry) appList.get((int) (action.a - appIds.start));
+        ActivityEntry entry = (ActivityEntry) appList.get((int) (action.getId() - appIds.start));
         String packageName = entry.getPackageName();
         ActivityInfo[] activities;
         try {

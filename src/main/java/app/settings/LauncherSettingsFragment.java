@@ -3,6 +3,7 @@ package app.settings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +15,14 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.b_2;
 import androidx.leanback.widget.GuidanceStylist;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.GuidedAction;
 
 import com.dramerix.tn.R;
 import com.dramerix.tn.SystemHelper;
 import com.dramerix.tn.ui.LMUHandler;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.model.ActivityEntry;
 import app.ui.LauncherState;
@@ -55,38 +57,32 @@ public final class LauncherSettingsFragment extends b_2 {
         LauncherState state = LauncherState.getInstance();
         actions.add(choiceRow(LAUNCHER_ID, R.string.home_launcher_title, state.launcher, launcherIds));
         actions.add(choiceRow(LIVE_TV_ID, R.string.guide_button_title, state.liveTvApp, liveTvIds));
-        actions.add(row(PROXY_ID, k(R.string.home_proxy_title), proxyLabel(), null));
-        actions.add(row(BUTTONS_ID, k(R.string.buttons_page_title), k(R.string.buttons_page_desc),
-                ResourcesCompat.getDrawable(j(), 2131165294, null)));
+        actions.add(rowBuilder(PROXY_ID, k(R.string.home_proxy_title), proxyLabel(), null).build());
+        actions.add(rowBuilder(BUTTONS_ID, k(R.string.buttons_page_title), k(R.string.buttons_page_desc),
+                ResourcesCompat.getDrawable(j(), 2131165294, null)).build());
     }
 
     /** A row whose sub-actions are the launcher apps, the current choice checked. */
-    public u_2 choiceRow(long id, int titleId, ComponentName current, PendingRequest ids) {
-        ArrayList choices = new ArrayList();
+    public GuidedAction choiceRow(long id, int titleId, ComponentName current, PendingRequest ids) {
+        List<GuidedAction> choices = new ArrayList<>();
         String currentLabel = current.flattenToShortString();
         for (Object item : appList) {
             ActivityEntry entry = (ActivityEntry) item;
-            u_2 choice = row(ids.nextId(), entry.getLabel(), entry.customActivity ? entry.getClassName() : null, entry.getIcon());
-            choice.m = 1;
             boolean checked = entry.getComponentName().equals(current);
-            choice.f(checked ? 1 : 0, 1);
+            choices.add(rowBuilder(ids.nextId(), entry.getLabel(), entry.customActivity ? entry.getClassName() : null, entry.getIcon())
+                    .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
+                    .checked(checked)
+                    .build());
             if (checked) {
                 currentLabel = entry.getLabel();
             }
-            choices.add(choice);
         }
-        u_2 action = row(id, k(titleId), currentLabel, null);
-        action.n = choices;
-        return action;
+        return rowBuilder(id, k(titleId), currentLabel, null).subActions(choices).build();
     }
 
-    public static u_2 row(long id, String title, String description, android.graphics.drawable.Drawable icon) {
-        u_2 action = new u_2();
-        action.a = id;
-        action.c = title;
-        action.d = description;
-        action.b = icon;
-        return action;
+    /** A plain row: id, title, description and icon, the rest as leanback's builder leaves it. */
+    public static GuidedAction.Builder rowBuilder(long id, String title, String description, Drawable icon) {
+        return new GuidedAction.Builder(null).id(id).title(title).description(description).icon(icon);
     }
 
     public String proxyLabel() {
@@ -106,33 +102,33 @@ public final class LauncherSettingsFragment extends b_2 {
     }
 
     @Override
-    public void O(u_2 action) {
-        if (action.a == PROXY_ID) {
+    public void O(GuidedAction action) {
+        if (action.getId() == PROXY_ID) {
             SystemHelper.setComponentEnabled(!SystemHelper.isComponentEnabled(LMUHandler.class), LMUHandler.class);
-            action.d = proxyLabel();
+            action.setDescription(proxyLabel());
             K(G(PROXY_ID));
-        } else if (action.a == BUTTONS_ID) {
+        } else if (action.getId() == BUTTONS_ID) {
             b_2.D(i(), new RemapSettingsFragment());
         }
     }
 
     @Override
-    public void R(u_2 action) {
+    public void R(GuidedAction action) {
         if (homeView != null) {
-            homeView.setText(action.c);
-            statusbarView.setText(action.d);
-            icona.setImageDrawable(action.b);
+            homeView.setText(action.getTitle());
+            statusbarView.setText(action.getDescription());
+            icona.setImageDrawable(action.getIcon());
         }
     }
 
     @Override
-    public void T(u_2 action) {
-        boolean launcher = launcherIds.contains(action.a);
+    public void T(GuidedAction action) {
+        boolean launcher = launcherIds.contains(action.getId());
         PendingRequest ids = launcher ? launcherIds : liveTvIds;
-        if (!ids.contains(action.a)) {
+        if (!ids.contains(action.getId())) {
             return;
         }
-        ActivityEntry entry = (ActivityEntry) appList.get((int) (action.a - ids.start));
+        ActivityEntry entry = (ActivityEntry) appList.get((int) (action.getId() - ids.start));
         ComponentName component = entry.getComponentName();
         LauncherState state = LauncherState.getInstance();
         SharedPreferences.Editor editor = state.prefs.edit();
@@ -144,12 +140,11 @@ public final class LauncherSettingsFragment extends b_2 {
             editor.putString("LM_LIVE_TV_APP", component.flattenToString());
         }
         editor.apply();
-        u_2 parent = F(launcher ? LAUNCHER_ID : LIVE_TV_ID);
-        for (Object child : parent.n) {
-            u_2 choice = (u_2) child;
-            choice.f(choice.a == action.a ? 1 : 0, 1);
+        GuidedAction parent = F(launcher ? LAUNCHER_ID : LIVE_TV_ID);
+        for (GuidedAction choice : parent.getSubActions()) {
+            choice.setChecked(choice.getId() == action.getId());
         }
-        parent.d = entry.getLabel();
-        K(G(parent.a));
+        parent.setDescription(entry.getLabel());
+        K(G(parent.getId()));
     }
 }

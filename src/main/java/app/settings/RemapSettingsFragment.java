@@ -27,8 +27,7 @@ import android.widget.Toast;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.app.b_2;
 import androidx.leanback.widget.GuidanceStylist;
-import androidx.leanback.widget.t_2;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.GuidedAction;
 
 import com.dramerix.tn.BaseClass;
 import com.dramerix.tn.SystemHelper;
@@ -43,6 +42,7 @@ import app.ui.LauncherState;
 import app.util.PendingRequest;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Leanback guided-step screen listing remap, system and reboot options. Row ids are kept in fields
@@ -106,24 +106,11 @@ public final class RemapSettingsFragment extends b_2 {
     */
    public final int addToggleAction(ArrayList actions, String title, String description) {
       int id = this.rowIdFactory.next();
-      u_2 action = new u_2();
-      action.a = -1L;
-      action.n = null;
-      action.a = (long)id;
-      action.c = title;
-      action.f = null;
-      action.d = description;
-      action.g = null;
-      action.b = null;
-      action.k = 1;
-      action.l = 1;
-      action.o = null;
-      action.m = 0;
-      action.h = 0;
-      action.i = 524289;
-      action.j = 524289;
-      action.e = 112;
-      actions.add(action);
+      actions.add(new GuidedAction.Builder(this.context)
+              .id(id)
+              .title(title)
+              .description(description)
+              .build());
       return id;
    }
 
@@ -137,11 +124,11 @@ public final class RemapSettingsFragment extends b_2 {
       header.setSpan(new StyleSpan(1), 0, upperText.length(), 33);
       header.setSpan(new ForegroundColorSpan(-16537100), 0, upperText.length(), 33);
       header.setSpan(new RelativeSizeSpan(1.1F), 0, upperText.length(), 33);
-      t_2 builder = new t_2();
-      builder.d = header;
-      builder.e();
-      builder.h(0, 32);
-      actions.add(builder.b());
+      actions.add(new GuidedAction.Builder(this.context)
+              .description(header)
+              .infoOnly(true)
+              .focusable(false)
+              .build());
    }
 
    /**
@@ -152,24 +139,11 @@ public final class RemapSettingsFragment extends b_2 {
       String title = "Setup \"" + entry.getLabel() + "\"";
       long id = (long)this.systemSetupIds.next();
       Intent intent = new Intent().setComponent(entry.getComponentName());
-      u_2 action = new u_2();
-      action.a = -1L;
-      action.a = id;
-      action.c = title;
-      action.f = null;
-      action.d = null;
-      action.g = null;
-      action.b = null;
-      action.o = intent;
-      action.h = 0;
-      action.i = 524289;
-      action.j = 524289;
-      action.k = 1;
-      action.l = 1;
-      action.e = 112;
-      action.m = 0;
-      action.n = null;
-      actions.add(action);
+      actions.add(new GuidedAction.Builder(this.context)
+              .id(id)
+              .title(title)
+              .intent(intent)
+              .build());
    }
 
    /**
@@ -262,7 +236,7 @@ public final class RemapSettingsFragment extends b_2 {
     this.context = this.y().getApplicationContext();
     SystemHelper.ensureServerRunning();
     ArrayList otherAppsList = new ArrayList();
-    ArrayList<u_2> guidedActionsList = actions;
+    ArrayList<GuidedAction> guidedActionsList = actions;
     ArrayList appChoices = new ArrayList();
     this.appList = SystemHelper.getLauncherApps(this.y());
     this.addSectionHeader(actions, "Remote Button Remapping");
@@ -277,31 +251,21 @@ public final class RemapSettingsFragment extends b_2 {
        Drawable entryIcon = entry.getIcon();
        // Checked only when both package and class match the default app, so another activity of
        // the same package stays unchecked.
-       int checked = entry.getPackageName().equals(this.getDefaultApp().getPackageName()) && entry.getClassName().equals(this.getDefaultApp().getClassName()) ? 1 : 0;
+       boolean checked = entry.getPackageName().equals(this.getDefaultApp().getPackageName()) && entry.getClassName().equals(this.getDefaultApp().getClassName());
        Intent intent = new Intent().setComponent(entry.getComponentName());
-       u_2 child = new u_2();
-       child.a = -1L;
-       child.a = childId;
-       child.c = label;
-       child.f = null;
-       child.d = null;
-       child.g = null;
-       child.b = entryIcon;
-       child.o = intent;
-       child.h = 0;
-       child.i = 524289;
-       child.j = 524289;
-       child.k = 1;
-       child.l = 1;
-       child.e = 112;
-       child.m = 1;
-       child.n = null;
-       child.f(checked, 1);
+       GuidedAction child = new GuidedAction.Builder(this.context)
+               .id(childId)
+               .title(label)
+               .icon(entryIcon)
+               .intent(intent)
+               .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
+               .checked(checked)
+               .build();
        try {
           // Custom activities show their class name as description. Any failure leaves the
           // description empty.
           if (entry.customActivity) {
-             child.d = entry.getClassName();
+             child.setDescription(entry.getClassName());
           }
        } catch (Exception ignored) { }
        appChoices.add(child);
@@ -319,27 +283,17 @@ public final class RemapSettingsFragment extends b_2 {
     String description = this.getDefaultApp().getLabel();
     boolean doubleTapEnabled = LauncherState.getInstance().doubleTapEnabled;
     int childActionId = this.rowIdFactory.next();
-    // Default flags, with bit 16 following the double-tap state
-    int flags = (doubleTapEnabled ? 16 : 0) & 0x10 | 0x70 & ~16;
-    u_2 result = new u_2();
-    result.a = -1L;
-    result.a = (long) childActionId;
-    result.c = title;
-    result.f = null;
-    result.d = description;
-    result.g = null;
-    result.b = icon;
-    result.k = 1;
-    result.l = 1;
-    result.o = null;
-    result.m = 0;
-    // The per-app choices hang off this row as its sub-actions. O's selectedAppId branch searches
-    // them for the checked one.
-    result.n = appChoices;
-    result.h = 0;
-    result.i = 524289;
-    result.j = 524289;
-    result.e = flags;
+    // The row is enabled only while the double tap is on.
+    GuidedAction result = new GuidedAction.Builder(this.context)
+            .id(childActionId)
+            .title(title)
+            .description(description)
+            .icon(icon)
+            // The per-app choices hang off this row as its sub-actions. O's selectedAppId branch searches
+            // them for the checked one.
+            .subActions(appChoices)
+            .enabled(doubleTapEnabled)
+            .build();
     guidedActionsList.add(result);
     this.selectedAppId = childActionId;
     this.customAppsId = this.addToggleAction(guidedActionsList, "Custom Apps", "Use Non-Default Activity for Launcher/App shortcuts");
@@ -423,16 +377,16 @@ public final class RemapSettingsFragment extends b_2 {
    }
 
    @Override
-   public final void O(u_2 action) {
+   public final void O(GuidedAction action) {
       // These six toggles always run. Any other action first goes through showPermissionDialog;
       // when that returns false, the row is only redrawn and nothing else happens. Because of
       // short-circuiting, that check is never made for the six.
-      if (action.a != (long)this.factoryResetId && action.a != (long)this.selectedAppId && action.a != (long)this.veneziaId && action.a != (long)this.profilePickerId && action.a != (long)this.longHomeId && action.a != (long)this.doubleTapToggleId && !SystemHelper.getInstance().askWriteSecureSettingsPermission(this.y())) {
-         int position = this.G(action.a);
+      if (action.getId() != (long)this.factoryResetId && action.getId() != (long)this.selectedAppId && action.getId() != (long)this.veneziaId && action.getId() != (long)this.profilePickerId && action.getId() != (long)this.longHomeId && action.getId() != (long)this.doubleTapToggleId && !SystemHelper.getInstance().askWriteSecureSettingsPermission(this.y())) {
+         int position = this.G(action.getId());
          this.K(position);
       } else {
          boolean enable;
-         if (action.a == (long)this.factoryResetId) {
+         if (action.getId() == (long)this.factoryResetId) {
             if (!SystemHelper.isComponentEnabled(FactoryResetHelper.class)) {
                enable = true;
             } else {
@@ -442,10 +396,10 @@ public final class RemapSettingsFragment extends b_2 {
             // Each toggle writes the flipped state, then builds the label from a fresh read, so
             // the label shows what actually took effect.
             SystemHelper.setComponentEnabled(enable, FactoryResetHelper.class);
-            action.c = this.factoryResetLabel(SystemHelper.isComponentEnabled(FactoryResetHelper.class));
+            action.setTitle(this.factoryResetLabel(SystemHelper.isComponentEnabled(FactoryResetHelper.class)));
             int position = this.H();
             this.K(position);
-         } else if (action.a == (long)this.veneziaId) {
+         } else if (action.getId() == (long)this.veneziaId) {
             if (!SystemHelper.isComponentEnabled(VeneziaActivity.class)) {
                enable = true;
             } else {
@@ -453,10 +407,10 @@ public final class RemapSettingsFragment extends b_2 {
             }
 
             SystemHelper.setComponentEnabled(enable, VeneziaActivity.class);
-            action.c = this.veneziaLabel(SystemHelper.isComponentEnabled(VeneziaActivity.class));
+            action.setTitle(this.veneziaLabel(SystemHelper.isComponentEnabled(VeneziaActivity.class)));
             int position = this.H();
             this.K(position);
-         } else if (action.a == (long)this.profilePickerId) {
+         } else if (action.getId() == (long)this.profilePickerId) {
             boolean enabled = SystemHelper.isComponentEnabled(ProfileUIRemapper.class);
             if (!enabled) {
                // Usage-stats access is requested only when switching on; nothing is revoked when
@@ -465,20 +419,20 @@ public final class RemapSettingsFragment extends b_2 {
             }
 
             SystemHelper.setComponentEnabled(!enabled, ProfileUIRemapper.class);
-            action.c = this.profilePickerLabel(SystemHelper.isComponentEnabled(ProfileUIRemapper.class));
+            action.setTitle(this.profilePickerLabel(SystemHelper.isComponentEnabled(ProfileUIRemapper.class)));
             int position = this.H();
             this.K(position);
-         } else if (action.a == (long)this.longHomeId) {
+         } else if (action.getId() == (long)this.longHomeId) {
             boolean enabled = SystemHelper.isComponentEnabled(AMZHudMapper.class);
             if (!enabled) {
                SystemHelper.grantUsageStatsPermission(this.y());
             }
 
             SystemHelper.setComponentEnabled(!enabled, AMZHudMapper.class);
-            action.c = this.longHomeLabel(SystemHelper.isComponentEnabled(AMZHudMapper.class));
+            action.setTitle(this.longHomeLabel(SystemHelper.isComponentEnabled(AMZHudMapper.class)));
             int position = this.H();
             this.K(position);
-         } else if (action.a == (long)this.doubleTapToggleId) {
+         } else if (action.getId() == (long)this.doubleTapToggleId) {
             LauncherState current = LauncherState.getInstance();
             if (current.doubleTapEnabled) {
                enable = false;
@@ -493,40 +447,32 @@ public final class RemapSettingsFragment extends b_2 {
             // asynchronously.
             editor.putBoolean("LM_DOUBLE_TAP_HANDLER_STATE", enable);
             editor.apply();
-            action.c = this.doubleTapLabel(LauncherState.getInstance().doubleTapEnabled);
-            int position = this.G(action.a);
+            action.setTitle(this.doubleTapLabel(LauncherState.getInstance().doubleTapEnabled));
+            int position = this.G(action.getId());
             this.K(position);
-            u_2 selectedAction = this.F((long)this.selectedAppId);
+            GuidedAction selectedAction = this.F((long)this.selectedAppId);
             if (selectedAction != null) {
-               int checkedFlag;
-               if (LauncherState.getInstance().doubleTapEnabled) {
-                  checkedFlag = 16;
-               } else {
-                  checkedFlag = 0;
-               }
-
-               // Keeps bit 16 of the selected-app row in step with the toggle, matching the flags
-               // built in L.
-               selectedAction.f(checkedFlag, 16);
+               // Keeps the selected-app row enabled in step with the toggle, as L builds it.
+               selectedAction.setEnabled(LauncherState.getInstance().doubleTapEnabled);
                int selectedPosition = this.G((long)this.selectedAppId);
                this.K(selectedPosition);
             }
-         } else if (action.a == (long)this.selectedAppId) {
-            ArrayList subActions = action.n;
-            // Nothing happens when the row has no sub-actions or V.c is null. Otherwise the
-            // selection moves to the first checked one.
-            if (subActions != null && V.c != null) {
+         } else if (action.getId() == (long)this.selectedAppId) {
+            List<GuidedAction> subActions = action.getSubActions();
+            // Nothing happens when the row has no sub-actions or the sub-actions grid is null.
+            // Otherwise the selection moves to the first checked one.
+            if (subActions != null && getGuidedActionsStylist().getSubActionsGridView() != null) {
                int count = subActions.size();
 
                // Move the selection to the checked app
                for(int i = 0; i < count; ++i) {
-                  if (((u_2)subActions.get(i)).b()) {
-                     V.c.setSelectedPosition(i);
+                  if (subActions.get(i).isChecked()) {
+                     getGuidedActionsStylist().getSubActionsGridView().setSelectedPosition(i);
                      break;
                   }
                }
             }
-         } else if (action.a == (long)this.adbId) {
+         } else if (action.getId() == (long)this.adbId) {
             if (!SystemHelper.isAdbEnabled()) {
                enable = true;
             } else {
@@ -540,30 +486,30 @@ public final class RemapSettingsFragment extends b_2 {
                Settings.Global.putInt(BaseClass.context.getContentResolver(), "adb_wifi_enabled", enable ? 1 : 0);
             }
 
-            action.c = this.adbLabel(SystemHelper.isAdbEnabled());
+            action.setTitle(this.adbLabel(SystemHelper.isAdbEnabled()));
             int position = this.H();
             this.K(position);
-         } else if (action.a == (long)this.softRebootId) {
+         } else if (action.getId() == (long)this.softRebootId) {
             this.showRebootDialog(true);
-         } else if (action.a == (long)this.hardRebootId) {
+         } else if (action.getId() == (long)this.hardRebootId) {
             this.showRebootDialog(false);
-         } else if (action.a == (long)this.firstSettingsId) {
+         } else if (action.getId() == (long)this.firstSettingsId) {
             AmbientFragment ambientFragment = new AmbientFragment(this.z(), 1);
             b_2.D(this.i(), ambientFragment);
-         } else if (action.a == (long)this.thirdSettingsId) {
+         } else if (action.getId() == (long)this.thirdSettingsId) {
             AccessibilityServicesFragment accessibilityServicesFragment = new AccessibilityServicesFragment(this.z());
             b_2.D(this.i(), accessibilityServicesFragment);
-         } else if (action.a == (long)this.secondSettingsId) {
+         } else if (action.getId() == (long)this.secondSettingsId) {
             AmbientFragment ambientFragment = new AmbientFragment(this.z(), 0);
             b_2.D(this.i(), ambientFragment);
-         } else if (action.a == (long)this.appsManagementId) {
+         } else if (action.getId() == (long)this.appsManagementId) {
             AppInfoFragment appInfoFragment = new AppInfoFragment(this.y());
             b_2.D(this.i(), appInfoFragment);
-         } else if (action.a == (long)this.customAppsId) {
+         } else if (action.getId() == (long)this.customAppsId) {
             CustomAppsFragment customAppsFragment = new CustomAppsFragment(this.y());
             b_2.D(this.i(), customAppsFragment);
-         } else if (this.systemSetupIds.contains(action.a)) {
-            CharSequence actionTitle = action.c;
+         } else if (this.systemSetupIds.contains(action.getId())) {
+            CharSequence actionTitle = action.getTitle();
             String titleText = actionTitle.toString();
             // replaceFirst takes a regex, but "Setup" has no special characters, so only the
             // leading word is swapped.
@@ -572,7 +518,7 @@ public final class RemapSettingsFragment extends b_2 {
                Toast.makeText(this.z(), message, 0).show();
             }
 
-            Intent intent = action.o;
+            Intent intent = action.getIntent();
             if (intent != null && intent.getComponent() != null) {
                String packageName = intent.getComponent().getPackageName();
 
@@ -607,25 +553,25 @@ public final class RemapSettingsFragment extends b_2 {
    }
 
    @Override
-   public final void R(u_2 action) {
+   public final void R(GuidedAction action) {
       // iconView, titleView and descriptionView are dereferenced without checks, so they must be
       // set before this runs.
       ImageView icon = this.iconView;
       Drawable drawable = ResourcesCompat.getDrawable(this.j(), 2131165294, null);
       icon.setImageDrawable(drawable);
       TextView textView = this.titleView;
-      textView.setText(action.c);
+      textView.setText(action.getTitle());
       textView = this.descriptionView;
-      textView.setText(action.d);
+      textView.setText(action.getDescription());
    }
 
    @Override
-   public final void T(u_2 action) {
-      long actionId = action.a;
+   public final void T(GuidedAction action) {
+      long actionId = action.getId();
       PendingRequest ids = this.subActionIds;
       // Only sub-actions of the selected-app row are handled; other ids are ignored.
       if (ids.contains(actionId)) {
-         actionId = action.a;
+         actionId = action.getId();
          // Relies on L having taken one id per appList entry in order; e.g. start 3 and id 5
          // select appList.get(2).
          int index = (int)(actionId - ids.start);
@@ -649,12 +595,12 @@ public final class RemapSettingsFragment extends b_2 {
             Toast.makeText(this.z(), "Error getting App Name...", 0).show();
          }
 
-         u_2 selectedAction = this.F((long)this.selectedAppId);
+         GuidedAction selectedAction = this.F((long)this.selectedAppId);
          if (selectedAction != null) {
             // The row's icon and description follow the newly chosen app, then only that row is
             // redrawn.
-            selectedAction.b = ((ActivityEntry)this.appList.get(index)).getIcon();
-            selectedAction.d = ((ActivityEntry)this.appList.get(index)).getLabel();
+            selectedAction.setIcon(((ActivityEntry)this.appList.get(index)).getIcon());
+            selectedAction.setDescription(((ActivityEntry)this.appList.get(index)).getLabel());
             int position = this.G((long)this.selectedAppId);
             this.K(position);
          }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.app.b_2;
 import androidx.leanback.widget.GuidanceStylist;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.GuidedAction;
 
 import com.dramerix.tn.SystemHelper;
 
@@ -52,10 +52,10 @@ public final class ScreensaverFragment extends b_2 {
         ArrayList rows = new ArrayList();
         for (Object item : dreams) {
             DreamEntry dream = (DreamEntry) item;
-            u_2 row = LauncherSettingsFragment.row(idGenerator.nextId(), dream.getLabel(), dream.getPackageName(), null);
-            row.m = 1;
-            row.f(dream.getClassName().equals(active) ? 1 : 0, 1);
-            rows.add(row);
+            rows.add(LauncherSettingsFragment.rowBuilder(idGenerator.nextId(), dream.getLabel(), dream.getPackageName(), null)
+                    .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
+                    .checked(dream.getClassName().equals(active))
+                    .build());
         }
         return rows;
     }
@@ -77,7 +77,7 @@ public final class ScreensaverFragment extends b_2 {
     }
 
     @Override
-    public void O(u_2 action) {
+    public void O(GuidedAction action) {
         if (Settings.Secure.getInt(context.getContentResolver(), "amazon_ambient_enabled", 0) == 1) {
             new AlertDialog.Builder(y())
                     .setTitle("Ambient Experience is on")
@@ -88,15 +88,15 @@ public final class ScreensaverFragment extends b_2 {
             reloadRows();
             return;
         }
-        DreamEntry dream = (DreamEntry) dreams.get((int) (action.a - firstId));
+        DreamEntry dream = (DreamEntry) dreams.get((int) (action.getId() - firstId));
         Settings.Secure.putString(context.getContentResolver(), "screensaver_components",
                 new ComponentName(dream.getPackageName(), dream.getClassName()).flattenToString());
         statusText.setText(dream.getLabel());
     }
 
     @Override
-    public void R(u_2 action) {
-        titoloView.setText(action.c);
+    public void R(GuidedAction action) {
+        titoloView.setText(action.getTitle());
         statusText.setText(SystemHelper.getActiveScreensaver().getLabel());
         iconView.setImageDrawable(ResourcesCompat.getDrawable(j(), 2131165301, null));
     }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.b_2;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.GuidedAction;
 
 import com.dramerix.tn.BaseClass;
 import com.dramerix.tn.R;
@@ -66,70 +66,29 @@ public final class SettingsFragment extends b_2 {
     }
 
     public static void addItem(ArrayList rows, long id, String title, String desc) {
-        u_2 simpleRow = new u_2();
-        simpleRow.a = -1L;
-        simpleRow.n = new ArrayList();
-        simpleRow.a = id;
-        simpleRow.c = title;
-        simpleRow.f = null;
-        simpleRow.d = desc;
-        simpleRow.g = null;
-        simpleRow.b = null;
-        simpleRow.o = null;
-        simpleRow.h = 0;
-        simpleRow.i = 524289;
-        simpleRow.j = 524289;
-        simpleRow.k = 1;
-        simpleRow.l = 1;
-        simpleRow.e = 112;
-        simpleRow.m = 0;
-        simpleRow.n = null;
-        rows.add(simpleRow);
+        rows.add(new GuidedAction.Builder(null)
+                .id(id)
+                .title(title)
+                .description(desc)
+                .build());
     }
 
     public static void addToggleItem(ArrayList rows, long id, String title, boolean isChecked) {
-        u_2 toggleRow = new u_2();
-        toggleRow.a = -1L;
-        toggleRow.n = new ArrayList();
-        toggleRow.a = id;
-        toggleRow.c = title;
-        toggleRow.f = null;
-        toggleRow.d = null;
-        toggleRow.g = null;
-        toggleRow.b = null;
-        toggleRow.o = null;
-        toggleRow.h = 0;
-        toggleRow.i = 524289;
-        toggleRow.j = 524289;
-        toggleRow.k = 1;
-        toggleRow.l = 1;
-        toggleRow.e = 112;
-        toggleRow.m = 1001;
-        toggleRow.n = null;
-        toggleRow.f(isChecked ? 1 : 0, 1);
-        rows.add(toggleRow);
+        rows.add(new GuidedAction.Builder(null)
+                .id(id)
+                .title(title)
+                .checkSetId(1001)
+                .checked(isChecked)
+                .build());
     }
 
     public static void addSubMenuItem(ArrayList rows, long id, String title, String desc, ArrayList options) {
-        u_2 subMenuRow = new u_2();
-        subMenuRow.a = -1L;
-        subMenuRow.n = new ArrayList();
-        subMenuRow.a = id;
-        subMenuRow.c = title;
-        subMenuRow.f = null;
-        subMenuRow.d = desc;
-        subMenuRow.g = null;
-        subMenuRow.b = null;
-        subMenuRow.o = null;
-        subMenuRow.h = 0;
-        subMenuRow.i = 524289;
-        subMenuRow.j = 524289;
-        subMenuRow.k = 1;
-        subMenuRow.l = 1;
-        subMenuRow.e = 112;
-        subMenuRow.m = 0;
-        subMenuRow.n = options;
-        rows.add(subMenuRow);
+        rows.add(new GuidedAction.Builder(null)
+                .id(id)
+                .title(title)
+                .description(desc)
+                .subActions(options)
+                .build());
     }
 
     @Override
@@ -245,8 +204,8 @@ public final class SettingsFragment extends b_2 {
     }
 
     @Override
-    public void O(u_2 row) {
-        long rowId = row.a;
+    public void O(GuidedAction row) {
+        long rowId = row.getId();
         if (rowId == 0L) {
             // Each toggle writes the inverse of the current value, then reads it back for the
             // label, so the row shows what is actually stored. Writing Settings.Global or
@@ -255,12 +214,12 @@ public final class SettingsFragment extends b_2 {
             boolean isEnabled = !isHdmiControlEnabled();
             Settings.Global.putInt(context.getContentResolver(), "hdmi_control_enabled", isEnabled ? 1 : 0);
             String label = getStringRes(2131755050);
-            row.d = formatToggleLabel(label, isHdmiControlEnabled());
+            row.setDescription(formatToggleLabel(label, isHdmiControlEnabled()));
         } else if (rowId == 1L) {
             boolean isEnabled = !isSoundEffectsEnabled();
             Settings.System.putInt(context.getContentResolver(), "sound_effects_enabled", isEnabled ? 1 : 0);
             String label = getStringRes(R.string.sound_feedback_title);
-            row.d = formatToggleLabel(label, isSoundEffectsEnabled());
+            row.setDescription(formatToggleLabel(label, isSoundEffectsEnabled()));
         } else if (rowId == 2L) {
             Intent overscanIntent = new Intent(f(), OverscanActivity.class);
             C(overscanIntent);
@@ -273,25 +232,25 @@ public final class SettingsFragment extends b_2 {
     }
 
     @Override
-    public void T(u_2 row) {
+    public void T(GuidedAction row) {
         // Any failure reading the current row leaves catId at 0, so neither submenu branch runs.
         int catId = 0;
         try {
-            u_2 currentRow = (u_2) b0.get(H());
-            catId = (int) currentRow.a;
+            GuidedAction currentRow = getActions().get(H());
+            catId = (int) currentRow.getId();
         } catch (Exception e) { 
         }
         if (catId == 100) {
             // Option id minus 100 gives its index in resolutionOptions. This holds only while L
             // assigns ids 100 upward in that same order.
-            int selectedRes = ((NamedCode) resolutionOptions.get((int) row.a - 100)).code;
+            int selectedRes = ((NamedCode) resolutionOptions.get((int) row.getId() - 100)).code;
             // The setting is written before the dialog, so choosing "Later" keeps the new value.
             // Only the moment it takes effect changes.
             Settings.Secure.putInt(context.getContentResolver(), "amazon_settings_hdmi_resid", selectedRes);
-            u_2 resRow = (u_2) b0.get(H());
+            GuidedAction resRow = getActions().get(H());
             String prefix = getStringRes(R.string.current_colon);
             String resLabel = (String) resolutionLabels.get(selectedRes);
-            resRow.d = String.format("%s : %s", prefix, resLabel);
+            resRow.setDescription(String.format("%s : %s", prefix, resLabel));
             AlertDialog.Builder builder = new AlertDialog.Builder(y());
             builder.setTitle("Apply Display Changes");
             builder.setMessage("Your screen resolution will update after the display restarts.\nWould you like to apply the change now?");
@@ -301,18 +260,18 @@ public final class SettingsFragment extends b_2 {
         } else {
             int audId = 0;
             try {
-                u_2 currentRow = (u_2) b0.get(H());
-                audId = (int) currentRow.a;
+                GuidedAction currentRow = getActions().get(H());
+                audId = (int) currentRow.getId();
             } catch (Exception e) { }
             if (audId == 200) {
                 // Option id minus 200 gives its index in audioOptions, matching the ids L assigns
                 // from 200 upward.
-                int selectedAudio = ((NamedCode) audioOptions.get((int) row.a - 200)).code;
+                int selectedAudio = ((NamedCode) audioOptions.get((int) row.getId() - 200)).code;
                 Settings.Secure.putInt(context.getContentResolver(), "amazon_settings_audio_format_compressed_pref", selectedAudio);
-                u_2 audRow = (u_2) b0.get(H());
+                GuidedAction audRow = getActions().get(H());
                 String prefix = getStringRes(2131755200);
                 String audLabel = (String) audioFormatLabels.get(selectedAudio);
-                audRow.d = String.format("%s : %s", prefix, audLabel);
+                audRow.setDescription(String.format("%s : %s", prefix, audLabel));
                 Toast.makeText(z(), getStringRes(R.string.audio_applied_msg), Toast.LENGTH_SHORT).show();
             }
         }
@@ -385,17 +344,17 @@ public final class SettingsFragment extends b_2 {
     public void v() {
         // Rebuilds the overscan row's text the same way L does, so it shows the current offset
         // from SystemHelper.getOverscanOffset().
-        Iterator iterator = b0.iterator();
+        Iterator<GuidedAction> iterator = getActions().iterator();
         while (iterator.hasNext()) {
-            u_2 row = (u_2) iterator.next();
-            if (row.a == 2L) {
+            GuidedAction row = iterator.next();
+            if (row.getId() == 2L) {
                 String title = getStringRes(R.string.overscan_desc);
                 // Fetching overscan offset from SystemHelper
                 SystemHelper.getInstance().getClass();
                 StringBuilder newDesc = new StringBuilder();
                 newDesc.append(title).append(" ").append(SystemHelper.getOverscanOffset()).append("%");
-                row.d = newDesc.toString();
-                K(b0.indexOf(row));
+                row.setDescription(newDesc.toString());
+                K(getActions().indexOf(row));
             }
         }
         super.v();

@@ -27,9 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.widget.K_2;
-import androidx.leanback.widget.t_2;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
 
 import com.dramerix.tn.R;
 import com.dramerix.tn.ui.SettingsActivity;
@@ -156,40 +155,25 @@ public final class SettingsFragment2 extends androidx.leanback.app.b_2 {
         headerText.setSpan(new StyleSpan(Typeface.BOLD), 0, desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         headerText.setSpan(new ForegroundColorSpan(0xFF03A9F4), 0, desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         headerText.setSpan(new RelativeSizeSpan(1.1f), 0, desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        t_2 hibj = new t_2();
-        hibj.d = headerText;
-        hibj.e();
-        hibj.h(0, 32);
-        actions.add(hibj.b());
+        actions.add(new GuidedAction.Builder(context)
+                .description(headerText)
+                .infoOnly(true)
+                .focusable(false)
+                .build());
     }
 
 
     /**
-     * Builds one row with the given id, title, description and icon. Every other field gets the
-     * same fixed value for all rows, and O reads the id back.
+     * Builds one row with the given id, title, description and icon. Everything else keeps the
+     * builder's defaults, and O reads the id back.
      */
     public static void addRow(ArrayList actions, long id, String title, String desc, Drawable icon) {
-        u_2 newuj2 = new u_2();
-        newuj2.a = -1L;
-        new ArrayList();
-        newuj2.a = id;
-        newuj2.c = title;
-        newuj2.f = null;
-        newuj2.d = desc;
-        newuj2.g = null;
-        newuj2.b = icon;
-        newuj2.o = null;
-        newuj2.h = 0;
-        newuj2.i = 524289;
-        newuj2.j = 524289;
-        newuj2.k = 1;
-        newuj2.l = 1;
-        newuj2.e = 112;
-        newuj2.m = 0;
-        newuj2.n = null;
-
-
-        actions.add(newuj2);
+        actions.add(new GuidedAction.Builder(null)
+                .id(id)
+                .title(title)
+                .description(desc)
+                .icon(icon)
+                .build());
     }
 
     /**
@@ -214,8 +198,8 @@ public final class SettingsFragment2 extends androidx.leanback.app.b_2 {
      * Dispatches on the id set in L. Ids with no branch do nothing.
      */
     @Override
-    public final void O(u_2 action) {
-        long id = action.a;
+    public final void O(GuidedAction action) {
+        long id = action.getId();
         if (id == 0) {
             launchIntent(networkSettingsIntent);
         } else if (id == 7) {
@@ -258,10 +242,10 @@ public final class SettingsFragment2 extends androidx.leanback.app.b_2 {
 
 
     @Override
-    public final void R(u_2 items) {
-        titleView.setText(items.c);
-        descriptionView.setText(items.d);
-        iconView.setImageDrawable(items.b);
+    public final void R(GuidedAction items) {
+        titleView.setText(items.getTitle());
+        descriptionView.setText(items.getDescription());
+        iconView.setImageDrawable(items.getIcon());
     }
 
     /**
@@ -333,10 +317,10 @@ public final class SettingsFragment2 extends androidx.leanback.app.b_2 {
 
     @Override
     public final void u() {
-        K_2 lbj_ = V;
+        GuidedActionsStylist stylist = getGuidedActionsStylist();
 
-        if (lbj_ != null && lbj_.b != null) {
-            lbj_.a(true);
+        if (stylist != null && stylist.getActionsGridView() != null) {
+            stylist.collapseAction(true);
         }
         C = true;
     }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
-import androidx.leanback.widget.u_2;
 
 import com.dramerix.tn.ui.SettingsActivity;
 
@@ -187,8 +186,7 @@ public class AmbientTest {
         assertEquals(beta.getId(), Settings.Secure.getString(app.getContentResolver(), "default_input_method"));
         assertEquals("Default Keyboard : Beta Keys", ((TextView) page.getView().findViewById(R.id.barra_di_stato)).getText().toString());
 
-        u_2 noId = new u_2();
-        noId.o = new Intent();
+        GuidedAction noId = new GuidedAction.Builder(null).intent(new Intent()).build();
         page.onGuidedActionClicked(noId);
         assertEquals("Failed to set input method", ShadowToast.getTextOfLatestToast());
     }

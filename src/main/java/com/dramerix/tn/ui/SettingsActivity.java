@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.x_2;
 
 import app.dispatch.DispatchRunnable;
 import app.settings.AccessibilityServicesFragment;
@@ -76,7 +75,7 @@ public class SettingsActivity extends FragmentActivity {
     @Override
     public final void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getOnBackPressedDispatcher().addCallback(this, new x_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new SettingsBackCallback(this));
         Intent intent = getIntent();
         final String settingsNode = intent != null ? getIntent().getStringExtra("navigate_node") : null;
         if (settingsNode == null) {

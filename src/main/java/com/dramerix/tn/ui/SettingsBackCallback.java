@@ -1,17 +1,16 @@
-package androidx.fragment.app;
+package com.dramerix.tn.ui;
 
 import androidx.activity.OnBackPressedCallback;
-
-import com.dramerix.tn.ui.SettingsActivity;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Back on the settings screen: returns to the previous page when there is one, otherwise closes the
  * screen and its task the way leaving it does.
  */
-public final class x_2 extends OnBackPressedCallback {
+public final class SettingsBackCallback extends OnBackPressedCallback {
     public final SettingsActivity activity;
 
-    public x_2(SettingsActivity activity) {
+    public SettingsBackCallback(SettingsActivity activity) {
         super(true);
         this.activity = activity;
     }

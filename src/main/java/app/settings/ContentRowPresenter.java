@@ -154,7 +154,7 @@ public final class ContentRowPresenter extends GuidanceStylist {
 
     		case 7 : {
                 View v = super.onCreateView (p0, p1, p2);
-                SettingsFragment2 fr2 = ((SettingsFragment2)fr);
+                DeviceSettingsFragment fr2 = ((DeviceSettingsFragment)fr);
                 fr2.rootView = v;
                 fr2.titleView  = fr2.rootView.findViewById (R.id.titolo);
                 fr2.descriptionView = fr2.rootView.findViewById (R.id.barra_di_stato);

@@ -16,7 +16,7 @@ import app.settings.CustomAppsFragment;
 import app.settings.PermissionDialogClickListener;
 import app.settings.AppInfoFragment;
 import app.settings.SettingsFragment;
-import app.settings.SettingsFragment2;
+import app.settings.DeviceSettingsFragment;
 import app.settings.StyledListAdapter;
 
 import com.dramerix.tn.SystemHelper;
@@ -120,7 +120,7 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
                 }
             }
             default -> {
-                SettingsFragment2 fragment = (SettingsFragment2) target;
+                DeviceSettingsFragment fragment = (DeviceSettingsFragment) target;
                 fragment.getClass();
                 // cancel() is used rather than dismiss(), so any cancel listener fires before the
                 // permission check.

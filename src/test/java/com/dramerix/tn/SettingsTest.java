@@ -23,8 +23,8 @@ import com.dramerix.tn.ui.SettingsActivity;
 import com.dramerix.tn.ui.SettingsHelper;
 
 import app.settings.AccessibilityServicesFragment;
+import app.settings.DeviceSettingsFragment;
 import app.settings.SettingsFragment;
-import app.settings.SettingsFragment2;
 import app.ui.LauncherState;
 
 import org.junit.Before;
@@ -190,7 +190,7 @@ public class SettingsTest {
 
     private SettingsFragment displayAndAudio(SettingsActivity activity) {
         GuidedStepSupportFragment settings = HomeTest.page(activity);
-        assertEquals(SettingsFragment2.class, settings.getClass());
+        assertEquals(DeviceSettingsFragment.class, settings.getClass());
         settings.onGuidedActionClicked(row(settings, "Display & Audio"));
         activity.getSupportFragmentManager().executePendingTransactions();
         return (SettingsFragment) GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager());

@@ -17,8 +17,8 @@ import app.dispatch.DispatchRunnable;
 import app.settings.AccessibilityServicesFragment;
 import app.settings.AmbientFragment;
 import app.settings.AppInfoFragment;
+import app.settings.DeviceSettingsFragment;
 import app.settings.LauncherSettingsFragment;
-import app.settings.SettingsFragment2;
 
 import com.dramerix.tn.SystemHelper;
 import com.dramerix.tn.remap.AMZHudMapper;
@@ -85,7 +85,7 @@ public class SettingsActivity extends FragmentActivity {
         }
         switch (settingsNode) {
             case "l_settings":
-                SettingsFragment2 settingsFragment = new SettingsFragment2();
+                DeviceSettingsFragment settingsFragment = new DeviceSettingsFragment();
                 settingsFragment.context = this;
                 SystemHelper.getInstance().attachGuidedStepFragment(this, savedInstanceState, settingsFragment);
                 return;

@@ -48,7 +48,7 @@ import java.util.ArrayList;
  * Settings screen built from rows. Each row id set in L is matched in O, so both places must
  * change together.
  */
-public final class SettingsFragment2 extends androidx.leanback.app.b_2 {
+public final class DeviceSettingsFragment extends androidx.leanback.app.b_2 {
     public TextView titleView;
     public TextView descriptionView;
     public ImageView iconView;

@@ -71,14 +71,14 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
     public HomeShortcutsFragment(Context context) {
         this.context = context;
 
-        RecentApp tn2;
+        RecentApp recent;
         try {
-            tn2 = SystemHelper.getInstance().getRecentApp();
+            recent = SystemHelper.getInstance().getRecentApp();
         } catch (Exception ignored) {
-            tn2 = null;
+            recent = null;
         }
 
-        recentApp = tn2;
+        recentApp = recent;
     }
 
 

@@ -1,15 +1,15 @@
 /* Stand-in (not the library's own code): a small replacement for a library-internal piece that the decompiled
- * parcel stream names: a stream of numbered field blocks with its caches. */
+ * parcel stream names: a stream of numbered field blocks with its caches, held in androidx.collection's ArrayMap. */
 package app.parcel;
 
-import app.collection.CacheMap;
+import androidx.collection.ArrayMap;
 
 public abstract class BlockStream {
-    public final CacheMap readCache;
-    public final CacheMap writeCache;
-    public final CacheMap classCache;
+    public final ArrayMap readCache;
+    public final ArrayMap writeCache;
+    public final ArrayMap classCache;
 
-    public BlockStream(CacheMap readCache, CacheMap writeCache, CacheMap classCache) {
+    public BlockStream(ArrayMap readCache, ArrayMap writeCache, ArrayMap classCache) {
         this.readCache = readCache;
         this.writeCache = writeCache;
         this.classCache = classCache;

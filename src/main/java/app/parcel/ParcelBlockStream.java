@@ -3,7 +3,7 @@ package app.parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import app.collection.CacheMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Block layout is an int total size, then an int id, then the field data. The size counts the 8
@@ -22,12 +22,12 @@ public final class ParcelBlockStream extends BlockStream {
     public int currentId;
 
     public ParcelBlockStream(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new CacheMap(0),
-                new CacheMap(0), new CacheMap(0));
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<>(0),
+                new ArrayMap<>(0), new ArrayMap<>(0));
     }
 
     public ParcelBlockStream(Parcel parcel, int startPosition, int endPosition,
-                             String prefix, CacheMap readCache, CacheMap writeCache, CacheMap classCache) {
+                             String prefix, ArrayMap readCache, ArrayMap writeCache, ArrayMap classCache) {
         super(readCache, writeCache, classCache);
         this.blockStarts = new SparseIntArray();
         this.openBlockId = -1;

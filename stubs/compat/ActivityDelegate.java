@@ -2,14 +2,14 @@
  * locale sync names, after appcompat's delegate registry. */
 package compat;
 
+import androidx.core.os.LocaleListCompat;
+
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import locales.LocaleSet;
-
 public abstract class ActivityDelegate {
     public static final Set<WeakReference<ActivityDelegate>> activeDelegates = new LinkedHashSet<>();
-    public static LocaleSet storedLocales;
+    public static LocaleListCompat storedLocales;
     public static volatile boolean localesSynced;
 }

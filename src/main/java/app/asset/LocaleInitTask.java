@@ -4,18 +4,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.app.LocaleManager;
 import android.os.LocaleList;
 
-import collection.SimpleSetIterator;
+import androidx.core.os.LocaleListCompat;
+
 import compat.ActivityDelegate;
 import compat.ActivityDelegateImpl;
-import compat.LocaleServiceHelper;
-import compat.LocaleTags;
-import locales.LocaleSet;
-import locales.PlatformLocales;
 import storage.LocaleStore;
 
 import java.lang.ref.WeakReference;
+import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -53,8 +52,7 @@ public final class LocaleInitTask implements Runnable {
 			case 1 -> {
 				// Assets.load runs here, on the executor thread, not on the thread that ran mode
 				// 0.
-				final SharedPrefs shared_prefs = new SharedPrefs();
-				Assets.load(context, shared_prefs, Assets.DEFAULT_CALLBACK, false);
+				Assets.load(context, Runnable::run, Assets.DEFAULT_CALLBACK, false);
 			}
 
 			default -> {
@@ -66,16 +64,16 @@ public final class LocaleInitTask implements Runnable {
                     new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
             		final PackageManager pm = context.getPackageManager();
             		if (pm.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-                		LocaleSet appLocales;
+                		LocaleListCompat appLocales;
                 		found: {
                 			if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                 				// Read the locales from the first live delegate that still has a context
-                				final SimpleSetIterator iterator = new SimpleSetIterator(ActivityDelegate.activeDelegates);
+                				final Iterator<WeakReference<ActivityDelegate>> iterator = ActivityDelegate.activeDelegates.iterator();
                 				// Dead weak references and delegates without a context are
                 				// skipped. The first delegate that has a context decides the
                 				// result.
                 				while (iterator.hasNext()) {
-                					final ActivityDelegate delegate = (ActivityDelegate) ((WeakReference<?>) iterator.next()).get();
+                					final ActivityDelegate delegate = iterator.next().get();
                 					if (delegate == null) {
                 						continue;
                 					}
@@ -85,29 +83,29 @@ public final class LocaleInitTask implements Runnable {
                 					}
                 					final Object localeService = delegateContext.getSystemService(Context.LOCALE_SERVICE);
                 					if (localeService != null) {
-                						final LocaleList locales = LocaleServiceHelper.getLocales(localeService);
-                						appLocales = new LocaleSet(new PlatformLocales(locales));
+                						final LocaleList locales = ((LocaleManager) localeService).getApplicationLocales();
+                						appLocales = LocaleListCompat.wrap(locales);
                 						break found;
                 					}
                 					// A delegate with a context but no locale service ends the
                 					// search with an empty set.
                 					break;
                 				}
-                				appLocales = LocaleSet.EMPTY;
+                				appLocales = LocaleListCompat.getEmptyLocaleList();
                 			} else {
                 				appLocales = ActivityDelegate.storedLocales;
                 				if (appLocales == null) {
-                					appLocales = LocaleSet.EMPTY;
+                					appLocales = LocaleListCompat.getEmptyLocaleList();
                 				}
                 			}
                 		}
                 		// When the system holds no app locales, the tags stored in LocaleStore are
                 		// handed to the locale service.
-                		if (appLocales.impl.locales.isEmpty()) {
+                		if (appLocales.isEmpty()) {
                     		final String currentLocales = LocaleStore.readLocaleTags(context);
                     		final Object localeService = context.getSystemService(Context.LOCALE_SERVICE);
                     		if (localeService != null) {
-                        		LocaleServiceHelper.setLocales(localeService, LocaleTags.parse(currentLocales));
+                        		((LocaleManager) localeService).setApplicationLocales(LocaleList.forLanguageTags(currentLocales));
                     			}
                 		}
                 		// DONT_KILL_APP keeps the running process alive while the component state

@@ -33,7 +33,7 @@ import androidx.leanback.widget.GuidanceStylist;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.settings.ContentRowPresenter;
+import app.settings.PageGuidanceStylist;
 
 /**
  * Home shortcuts screen with the recent app, the network row with the device IP, and system
@@ -218,7 +218,7 @@ public final class HomeShortcutsFragment extends androidx.leanback.app.b_2 {
 
     @Override
     public final GuidanceStylist N() {
-        return new ContentRowPresenter(this, 10);
+        return new PageGuidanceStylist(this, 10);
     }
 
     /**

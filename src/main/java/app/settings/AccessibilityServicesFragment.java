@@ -77,7 +77,7 @@ public final class AccessibilityServicesFragment extends b_2 {
 
     @Override
     public final GuidanceStylist N() {
-        return new ContentRowPresenter (this, 0);
+        return new PageGuidanceStylist (this, 0);
     }
 
     @Override

@@ -258,10 +258,10 @@ public final class AmbientFragment extends androidx.leanback.app.b_2 {
     public final GuidanceStylist N() {
         switch (this.mode) {
             case 0:
-                return new ContentRowPresenter(this, 3);
+                return new PageGuidanceStylist(this, 3);
 
             default:
-                return new ContentRowPresenter(this, 6);
+                return new PageGuidanceStylist(this, 6);
         }
     }
 

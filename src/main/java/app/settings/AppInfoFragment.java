@@ -128,7 +128,7 @@ public final class AppInfoFragment extends b_2 {
 
     @Override
     public GuidanceStylist N() {
-        return new ContentRowPresenter(this, 4);
+        return new PageGuidanceStylist(this, 4);
     }
 
     @Override

@@ -96,7 +96,7 @@ public final class CustomAppsFragment extends b_2 {
 
     @Override
     public GuidanceStylist N() {
-        return new ContentRowPresenter(this, 1);
+        return new PageGuidanceStylist(this, 1);
     }
 
     /** A saved activity: open it or remove it. */

@@ -191,7 +191,7 @@ public final class DeviceSettingsFragment extends androidx.leanback.app.b_2 {
 
     @Override
     public final GuidanceStylist N() {
-        return new ContentRowPresenter(this, 7);
+        return new PageGuidanceStylist(this, 7);
     }
 
     /**

@@ -98,7 +98,7 @@ public final class LauncherSettingsFragment extends b_2 {
 
     @Override
     public GuidanceStylist N() {
-        return new ContentRowPresenter(this, 2);
+        return new PageGuidanceStylist(this, 2);
     }
 
     @Override

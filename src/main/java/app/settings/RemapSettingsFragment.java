@@ -549,7 +549,7 @@ public final class RemapSettingsFragment extends b_2 {
 
    @Override
    public final GuidanceStylist N() {
-      return new ContentRowPresenter(this, 8);
+      return new PageGuidanceStylist(this, 8);
    }
 
    @Override

@@ -73,7 +73,7 @@ public final class ScreensaverFragment extends b_2 {
 
     @Override
     public GuidanceStylist N() {
-        return new ContentRowPresenter(this, 9);
+        return new PageGuidanceStylist(this, 9);
     }
 
     @Override

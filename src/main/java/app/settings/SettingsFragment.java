@@ -200,7 +200,7 @@ public final class SettingsFragment extends b_2 {
 
     @Override
     public GuidanceStylist N() {
-        return new ContentRowPresenter(this, 5);
+        return new PageGuidanceStylist(this, 5);
     }
 
     @Override

@@ -16,11 +16,11 @@ import com.dramerix.tn.R;
 import androidx.core.content.res.ResourcesCompat;
 
 // Sets up the guidance view of the fragment that matches the given type
-public final class ContentRowPresenter extends GuidanceStylist {
+public final class PageGuidanceStylist extends GuidanceStylist {
     public final int type;
     public final b_2 fragment;
 
-    public ContentRowPresenter (b_2 fragment, int i) {
+    public PageGuidanceStylist (b_2 fragment, int i) {
         this.type     = i;
         this.fragment = fragment;
     }
